@@ -398,7 +398,7 @@ public class Funny_Dashboard extends Fragment implements AbsListView.OnScrollLis
         String urlJsonObj = "http://api.androidhive.info/volley/person_object.json";
 
         // Creating volley request obj
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, urlJsonObj, null,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, urlJsonObj, (JSONObject) null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -424,7 +424,7 @@ public class Groups_Dashboard extends Fragment implements AbsListView.OnScrollLi
 
         // Volley's json object request api
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
-                urlJsonObj, null, new Response.Listener<JSONObject>() {
+                urlJsonObj, (JSONObject) null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

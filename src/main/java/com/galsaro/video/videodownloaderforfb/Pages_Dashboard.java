@@ -411,7 +411,7 @@ public class Pages_Dashboard extends Fragment implements AbsListView.OnScrollLis
         String urlJsonObj = "http://api.androidhive.info/volley/person_object.json";
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
-                urlJsonObj, null, new Response.Listener<JSONObject>() {
+                urlJsonObj, (JSONObject) null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

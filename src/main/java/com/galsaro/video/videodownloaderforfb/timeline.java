@@ -332,7 +332,7 @@ public class timeline extends Fragment implements AbsListView.OnScrollListener {
         // urlJsonObj holds the last "next" paging URL, so each successful page moves this request
         // one page further.
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
-                urlJsonObj, null,
+                urlJsonObj, (JSONObject) null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
