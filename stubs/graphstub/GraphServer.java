@@ -51,7 +51,6 @@ public class GraphServer {
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                requests.incrementAndGet();
                 try {
                     answer(exchange);
                 } catch (JSONException | RuntimeException e) {
@@ -67,7 +66,7 @@ public class GraphServer {
         return "http://localhost:" + server.getAddress().getPort();
     }
 
-    /** How many requests have arrived, pictures and sign-ins included. */
+    /** How many Graph requests have arrived, sign-ins included and files left out. */
     public int requestCount() {
         return requests.get();
     }
@@ -90,7 +89,10 @@ public class GraphServer {
             OutputStream out = exchange.getResponseBody();
             out.write(body);
             out.close();
-        } else if (path.equals("oauth/access_token")) {
+            return;
+        }
+        requests.incrementAndGet();
+        if (path.equals("oauth/access_token")) {
             String token = UUID.randomUUID().toString();
             tokens.add(token);
             send(exchange, 200, new JSONObject().put("access_token", token)

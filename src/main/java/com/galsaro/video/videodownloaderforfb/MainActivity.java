@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -64,9 +66,21 @@ public class MainActivity extends AppCompatActivity {
                     Arrays.asList("user_likes", "user_managed_groups", "user_videos", "user_posts"));
             return;
         }
-        Fragment[] fragments = {new Pages_Dashboard(), new Groups_Dashboard(), new Videoo(),
-                new Uploaded(), new timeline(), new Funny_Dashboard()};
-        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragments[section]).commit();
+        // Sections are hidden, not removed, so a section's answers still find it attached.
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        for (Fragment shown : manager.getFragments()) {
+            transaction.hide(shown);
+        }
+        Fragment fragment = manager.findFragmentByTag(SECTIONS[section]);
+        if (fragment == null) {
+            Fragment[] fragments = {new Pages_Dashboard(), new Groups_Dashboard(), new Videoo(),
+                    new Uploaded(), new timeline(), new Funny_Dashboard()};
+            transaction.add(android.R.id.content, fragments[section], SECTIONS[section]);
+        } else {
+            transaction.show(fragment);
+        }
+        transaction.commit();
         setTitle(SECTIONS[section]);
     }
 

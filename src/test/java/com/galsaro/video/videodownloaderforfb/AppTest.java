@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Starts the Graph stand-in with a test's own data and drives the app from its launcher. */
@@ -44,7 +46,7 @@ public abstract class AppTest {
         File data = folder.newFile("data.json");
         Files.write(data.toPath(), new JSONObject().put("objects", objects).put("edges", edges)
                 .toString().getBytes(StandardCharsets.UTF_8));
-        Files.copy(Paths.get("stubs/graphstub/video.png"), folder.getRoot().toPath().resolve("video.png"));
+        Files.copy(Paths.get("stubs/graphstub/page.png"), folder.getRoot().toPath().resolve("page.png"));
         server = new GraphServer(data, 0);
         System.setProperty("graph.url", server.url());
         AccessToken.setCurrentAccessToken(null);
@@ -57,10 +59,12 @@ public abstract class AppTest {
         }
     }
 
-    /** Starts the launcher, which signs in and shows the liked pages. */
+    /** Starts the launcher and waits until it has signed in and shows the liked pages. */
     MainActivity launch() throws Exception {
         startGraph();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> list(activity) != null && list(activity).getAdapter() != null);
+        return activity;
     }
 
     /** Opens a section from the launcher's options menu. */
@@ -83,21 +87,31 @@ public abstract class AppTest {
                 fail("timed out");
             }
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            // Volley hands pictures on after a short delay, so the looper's clock moves on too.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }
 
-    /** Waits until the screen's list holds this many rows, header and footer left out. */
-    static ListView waitForRows(final Activity activity, final int rows) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                ListView lv = activity.findViewById(R.id.listViewDasd);
-                return lv != null && lv.getAdapter() != null
-                        && lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == rows;
+    /** The list on screen: the shown section's, or the activity's own. */
+    static ListView list(Activity activity) {
+        if (activity instanceof MainActivity) {
+            for (Fragment fragment : ((MainActivity) activity).getSupportFragmentManager().getFragments()) {
+                if (fragment.isVisible()) {
+                    return fragment.getView().findViewById(R.id.listViewDasd);
+                }
             }
-        });
+        }
         return activity.findViewById(R.id.listViewDasd);
+    }
+
+    /** Waits until the list on screen holds this many rows, header and footer left out. */
+    static ListView waitForRows(final Activity activity, final int rows) throws Exception {
+        waitFor(() -> {
+            ListView lv = list(activity);
+            return lv != null && lv.getAdapter() != null
+                    && lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == rows;
+        });
+        return list(activity);
     }
 
     static void scrollToEnd(ListView lv) {
@@ -121,7 +135,7 @@ public abstract class AppTest {
         JSONArray rows = new JSONArray();
         for (int i = 1; i <= count; i++) {
             rows.put(new JSONObject().put("id", prefix + i).put("name", "Page " + prefix + i).put("category", "Cat" + i)
-                    .put("picture", new JSONObject().put("data", new JSONObject().put("url", "${base}/files/video.png"))));
+                    .put("picture", new JSONObject().put("data", new JSONObject().put("url", "${base}/files/page.png"))));
         }
         return rows;
     }
@@ -131,7 +145,7 @@ public abstract class AppTest {
         JSONArray rows = new JSONArray();
         for (int i = 1; i <= count; i++) {
             JSONObject video = new JSONObject().put("id", prefix + i).put("source", "${base}/files/" + prefix + i + ".mp4")
-                    .put("picture", "${base}/files/video.png").put("created_time", "2017-03-0" + (i % 9 + 1) + "T10:00:00+0000")
+                    .put("picture", "${base}/files/page.png").put("created_time", "2017-03-0" + (i % 9 + 1) + "T10:00:00+0000")
                     .put("from", new JSONObject().put("id", "u" + i).put("name", "Uploader " + i));
             rows.put(i == 2 ? video : video.put("title", "Video " + prefix + i));
         }

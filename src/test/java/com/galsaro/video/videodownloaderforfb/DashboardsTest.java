@@ -1,0 +1,92 @@
+package com.galsaro.video.videodownloaderforfb;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.widget.ListView;
+
+import com.android.volley.toolbox.NetworkImageView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class DashboardsTest extends AppTest {
+
+    @Test
+    public void likedPagesLoadTwentyThenTheRestAndOpenAPage() throws Exception {
+        edges.put("me/likes", pages("p", 25));
+        MainActivity activity = launch();
+        ListView lv = waitForRows(activity, 20);
+        assertEquals("Page p1", text(lv, 0, R.id.textView2));
+        assertEquals("Category:Cat1", text(lv, 0, R.id.category));
+        scrollToEnd(lv);
+        lv = waitForRows(activity, 25);
+        assertEquals("Page p25", text(lv, 24, R.id.textView2));
+        lv.performItemClick(null, 22, 0);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Pages_Video_show.class.getName(), intent.getComponent().getClassName());
+        assertEquals("p23", intent.getStringExtra("id"));
+    }
+
+    @Test
+    public void groupsLoadTenAPageAndOpenAGroup() throws Exception {
+        edges.put("me/groups", pages("g", 12));
+        MainActivity activity = launch();
+        section(activity, 1);
+        ListView lv = waitForRows(activity, 10);
+        assertEquals("Page g10", text(lv, 9, R.id.textView2));
+        scrollToEnd(lv);
+        lv = waitForRows(activity, 12);
+        lv.performItemClick(null, 11, 0);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Groups_Video_show.class.getName(), intent.getComponent().getClassName());
+        assertEquals("g12", intent.getStringExtra("id"));
+    }
+
+    @Test
+    public void funnyShowsBothFixedPagesAndOpensOne() throws Exception {
+        objects.put("163706737065612", pages("163706737065612", 1).getJSONObject(0).put("id", "163706737065612"));
+        objects.put("1826863174267527", pages("1826863174267527", 1).getJSONObject(0).put("id", "1826863174267527"));
+        MainActivity activity = launch();
+        section(activity, 5);
+        ListView lv = waitForRows(activity, 2);
+        assertEquals("Page 1637067370656121", text(lv, 0, R.id.textView2));
+        assertEquals("Page 18268631742675271", text(lv, 1, R.id.textView2));
+        lv.performItemClick(null, 1, 0);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Pages_Video_show.class.getName(), intent.getComponent().getClassName());
+        assertEquals("1826863174267527", intent.getStringExtra("id"));
+    }
+
+    @Test
+    public void offlineSectionToastsAndSendsNoRequest() throws Exception {
+        edges.put("me/likes", pages("p", 25));
+        MainActivity activity = launch();
+        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        int requests = server.requestCount();
+        section(activity, 1);
+        Thread.sleep(100);
+        assertEquals("Please Connect to Internet Connection", ShadowToast.getTextOfLatestToast());
+        assertEquals(requests, server.requestCount());
+    }
+
+    @Test
+    public void rowPictureIsTheOneTheGraphServes() throws Exception {
+        edges.put("me/likes", pages("p", 1));
+        final MainActivity activity = launch();
+        waitForRows(activity, 1);
+        waitFor(() -> {
+            NetworkImageView image = list(activity).getChildAt(0).findViewById(R.id.imageView);
+            // page.png is 50 by 50; the placeholder image_video is 64 by 48.
+            return image.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 50
+                    && ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight() == 50;
+        });
+    }
+}
