@@ -298,7 +298,7 @@ public class Uploaded extends Fragment implements AbsListView.OnScrollListener,
 
                             lv.addFooterView(vieww);
 
-                            new Dashboard_Show_Adapter(context, arraylist, 1);
+                            lvv = new Dashboard_Show_Adapter(context, arraylist, 1);
 
                             lv.setAdapter(lvv);
 
