@@ -12,7 +12,7 @@ import com.android.volley.toolbox.Volley;
  * One Volley queue for row pictures and an ImageLoader that keeps the decoded pictures in memory.
  */
 public class CustomVolleyRequest {
-    private static CustomVolleyRequest customVolleyRequest;
+    static CustomVolleyRequest customVolleyRequest;
     private RequestQueue requestQueue;
     private ImageLoader imageLoader;
 

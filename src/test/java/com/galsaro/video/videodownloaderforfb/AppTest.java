@@ -50,6 +50,9 @@ public abstract class AppTest {
         server = new GraphServer(data, 0);
         System.setProperty("graph.url", server.url());
         AccessToken.setCurrentAccessToken(null);
+        // Each test is a new process to the app; a picture loader left by the last test would
+        // wait for a main looper that Robolectric has since cleared.
+        CustomVolleyRequest.customVolleyRequest = null;
     }
 
     @After

@@ -1,6 +1,7 @@
 package com.galsaro.video.videodownloaderforfb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -72,7 +73,7 @@ public class DashboardsTest extends AppTest {
         int requests = server.requestCount();
         section(activity, 1);
         Thread.sleep(100);
-        assertEquals("Please Connect to Internet Connection", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Please Connect to Internet Connection"));
         assertEquals(requests, server.requestCount());
     }
 

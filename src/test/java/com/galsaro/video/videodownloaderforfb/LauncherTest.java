@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.ListView;
 
+import com.facebook.AccessToken;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -20,7 +22,8 @@ public class LauncherTest extends AppTest {
         ListView lv = waitForRows(activity, 3);
         SharedPreferences prefs = activity.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         assertEquals("100001", prefs.getString("user_id", null));
-        assertEquals(36, prefs.getString("token", "").length());
+        // The list loads only with a token that the Graph stand-in issued.
+        assertEquals(AccessToken.getCurrentAccessToken().getToken(), prefs.getString("token", null));
         assertEquals("Page p1", text(lv, 0, R.id.textView2));
         assertEquals("Page p3", text(lv, 2, R.id.textView2));
     }
