@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.android.volley.toolbox.NetworkImageView;
@@ -41,6 +42,7 @@ public class DashboardsTest extends AppTest {
         section(activity, 1);
         ListView lv = waitForRows(activity, 10);
         assertEquals("Page g10", text(lv, 9, R.id.textView2));
+        assertEquals(View.GONE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.category).getVisibility());
         scrollToEnd(lv);
         lv = waitForRows(activity, 12);
         lv.performItemClick(null, 11, 0);
@@ -78,10 +80,17 @@ public class DashboardsTest extends AppTest {
     }
 
     @Test
-    public void rowPictureIsTheOneTheGraphServes() throws Exception {
-        edges.put("me/likes", pages("p", 1));
+    public void rowPicturesAreTheOnesTheGraphServes() throws Exception {
+        edges.put("me/likes", pages("p", 1)).put("me/videos/tagged", videos("t", 1));
         final MainActivity activity = launch();
         waitForRows(activity, 1);
+        waitForServedPicture(activity);
+        section(activity, 2);
+        waitForRows(activity, 1);
+        waitForServedPicture(activity);
+    }
+
+    static void waitForServedPicture(final MainActivity activity) throws Exception {
         waitFor(() -> {
             NetworkImageView image = list(activity).getChildAt(0).findViewById(R.id.imageView);
             // page.png is 50 by 50; the placeholder image_video is 64 by 48.

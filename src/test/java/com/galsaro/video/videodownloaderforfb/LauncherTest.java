@@ -39,5 +39,8 @@ public class LauncherTest extends AppTest {
         assertNull(prefs.getString("token", null));
         assertNull(prefs.getString("user_id", null));
         assertNull(activity.findViewById(R.id.listViewDasd));
+        // A section asked for before signing in signs in again rather than opening.
+        section(activity, 1);
+        assertNull(activity.findViewById(R.id.listViewDasd));
     }
 }

@@ -1,6 +1,7 @@
 package com.galsaro.video.videodownloaderforfb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 import android.widget.ListView;
@@ -73,6 +74,8 @@ public class VideoListsTest extends AppTest {
         section(activity, 3);
         ListView lv = waitForRows(activity, 25);
         assertEquals(1, lv.getHeaderViewsCount());
+        lv.performItemClick(null, 0, 0);
+        assertNull(ShadowDialog.getLatestDialog());
         lv.performItemClick(null, 1, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Save As: \n  up1", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
