@@ -13,7 +13,6 @@ import android.widget.ListView;
 
 import com.android.volley.toolbox.NetworkImageView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,10 +28,7 @@ public class DashboardsTest extends AppTest {
         scrollToEnd(lv);
         lv = waitForRows(activity, 25);
         assertEquals("Page p25", text(lv, 24, R.id.textView2));
-        lv.performItemClick(null, 22, 0);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Pages_Video_show.class.getName(), intent.getComponent().getClassName());
-        assertEquals("p23", intent.getStringExtra("id"));
+        assertTapOpens(activity, lv, 22, Pages_Video_show.class, "p23");
     }
 
     @Test
@@ -45,10 +41,7 @@ public class DashboardsTest extends AppTest {
         assertEquals(View.GONE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.category).getVisibility());
         scrollToEnd(lv);
         lv = waitForRows(activity, 12);
-        lv.performItemClick(null, 11, 0);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Groups_Video_show.class.getName(), intent.getComponent().getClassName());
-        assertEquals("g12", intent.getStringExtra("id"));
+        assertTapOpens(activity, lv, 11, Groups_Video_show.class, "g12");
     }
 
     @Test
@@ -60,10 +53,14 @@ public class DashboardsTest extends AppTest {
         ListView lv = waitForRows(activity, 2);
         assertEquals("Page 1637067370656121", text(lv, 0, R.id.textView2));
         assertEquals("Page 18268631742675271", text(lv, 1, R.id.textView2));
-        lv.performItemClick(null, 1, 0);
+        assertTapOpens(activity, lv, 1, Pages_Video_show.class, "1826863174267527");
+    }
+
+    static void assertTapOpens(MainActivity activity, ListView lv, int position, Class<?> screen, String id) {
+        lv.performItemClick(null, position, 0);
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Pages_Video_show.class.getName(), intent.getComponent().getClassName());
-        assertEquals("1826863174267527", intent.getStringExtra("id"));
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        assertEquals(id, intent.getStringExtra("id"));
     }
 
     @Test
