@@ -7,7 +7,5 @@ public interface FacebookCallback<RESULT> {
 
     void onSuccess(RESULT result);
 
-    void onCancel();
-
     void onError(FacebookException error);
 }

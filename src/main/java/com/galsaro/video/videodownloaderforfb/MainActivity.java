@@ -45,11 +45,6 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onCancel() {
-                Toast.makeText(MainActivity.this, "Login cancelled", Toast.LENGTH_SHORT).show();
-            }
-
-            @Override
             public void onError(FacebookException error) {
                 Toast.makeText(MainActivity.this, "Login failed", Toast.LENGTH_SHORT).show();
             }
