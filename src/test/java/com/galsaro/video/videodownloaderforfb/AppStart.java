@@ -1,7 +1,6 @@
 package com.galsaro.video.videodownloaderforfb;
 
 import android.widget.ListView;
-import android.widget.TextView;
 
 import graphstub.GraphServer;
 
@@ -25,9 +24,7 @@ public class AppStart extends AppTest {
         ListView lv = waitForRows(activity, 3);
         System.out.println(activity.getTitle() + ":");
         for (int i = 0; i < 3; i++) {
-            TextView name = lv.getAdapter().getView(i, null, lv).findViewById(R.id.textView2);
-            TextView category = lv.getAdapter().getView(i, null, lv).findViewById(R.id.category);
-            System.out.println("  " + name.getText() + "  " + category.getText());
+            System.out.println("  " + text(lv, i, R.id.textView2) + "  " + text(lv, i, R.id.category));
         }
     }
 }
