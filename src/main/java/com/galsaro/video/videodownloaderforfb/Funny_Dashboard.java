@@ -164,7 +164,8 @@ public class Funny_Dashboard extends Fragment implements AbsListView.OnScrollLis
                         public void onCompleted(GraphResponse response) {
                             // Each response is read as one object and becomes one GetSet. A
                             // missing picture, name or id lands in the catch block.
-                            JSONObject jsonObject = response.getJSONObject();
+                            // A failed request has no JSON object, so it is read as an answer without data.
+                            JSONObject jsonObject = response.getJSONObject() != null ? response.getJSONObject() : new JSONObject();
 
 
                             Log.e("TAG", "onCompleted: \n:::: response::::" + response.getJSONObject());
@@ -232,7 +233,7 @@ public class Funny_Dashboard extends Fragment implements AbsListView.OnScrollLis
                     new GraphRequest.Callback() {
                         @Override
                         public void onCompleted(GraphResponse response) {
-                            JSONObject jsonObject = response.getJSONObject();
+                            JSONObject jsonObject = response.getJSONObject() != null ? response.getJSONObject() : new JSONObject();
 
                             try {
                                 GetSet data_get_set = new GetSet();

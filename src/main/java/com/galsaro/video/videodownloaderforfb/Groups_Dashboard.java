@@ -146,7 +146,8 @@ public class Groups_Dashboard extends Fragment implements AbsListView.OnScrollLi
             GraphRequest request = GraphRequest.newGraphPathRequest(token, "/me/groups", new GraphRequest.Callback() {
                 @Override
                 public void onCompleted(GraphResponse response) {
-                    JSONObject jsonObject = response.getJSONObject();
+                    // A failed request has no JSON object, so it is read as an answer without data.
+                    JSONObject jsonObject = response.getJSONObject() != null ? response.getJSONObject() : new JSONObject();
 
                     Log.e("TAG", "onCompleted: \n"
                             + ":::: response::::" + response.getJSONObject());
@@ -218,7 +219,7 @@ public class Groups_Dashboard extends Fragment implements AbsListView.OnScrollLi
             GraphRequest request = GraphRequest.newGraphPathRequest(token, "/me/groups", new GraphRequest.Callback() {
                 @Override
                 public void onCompleted(GraphResponse response) {
-                    JSONObject jsonObject = response.getJSONObject();
+                    JSONObject jsonObject = response.getJSONObject() != null ? response.getJSONObject() : new JSONObject();
 
                     // The footer is removed as soon as the response arrives and is not added back,
                     // so later pages have no footer.

@@ -126,7 +126,8 @@ public class Groups_Video_show extends AppCompatActivity implements AbsListView.
             GraphRequest request = GraphRequest.newGraphPathRequest(token, "/" + s_id + "/videos", new GraphRequest.Callback() {
                 @Override
                 public void onCompleted(GraphResponse response) {
-                    JSONObject jsonObject = response.getJSONObject();
+                    // A failed request has no JSON object, so it is read as an answer without data.
+                    JSONObject jsonObject = response.getJSONObject() != null ? response.getJSONObject() : new JSONObject();
 
                     Log.e("TAG", "onCompleted: \n"
                             + ":::: response::::" + response.getJSONObject());
@@ -203,7 +204,7 @@ public class Groups_Video_show extends AppCompatActivity implements AbsListView.
             GraphRequest request = GraphRequest.newGraphPathRequest(token, "/" + s_id + "/videos", new GraphRequest.Callback() {
                 @Override
                 public void onCompleted(GraphResponse response) {
-                    JSONObject jsonObject = response.getJSONObject();
+                    JSONObject jsonObject = response.getJSONObject() != null ? response.getJSONObject() : new JSONObject();
 
                     Log.e("TAG", "onCompleted: \n"
                             + ":::: response::::" + response.getJSONObject());

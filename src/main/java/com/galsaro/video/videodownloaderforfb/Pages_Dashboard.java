@@ -149,7 +149,8 @@ public class Pages_Dashboard extends Fragment implements AbsListView.OnScrollLis
                     public void onCompleted(
                             GraphResponse response) {
                         /* handle the result */
-                        JSONObject jsonObject = response.getJSONObject();
+                        // A failed request has no JSON object, so it is read as an answer without data.
+                        JSONObject jsonObject = response.getJSONObject() != null ? response.getJSONObject() : new JSONObject();
                         Log.e("TAG", "onCompleted: \n:::: response::::" + response.getJSONObject());
                         JSONArray json_array_data = null;
                         try {
@@ -226,7 +227,7 @@ public class Pages_Dashboard extends Fragment implements AbsListView.OnScrollLis
                     public void onCompleted(
                             GraphResponse response) {
                         /* handle the result */
-                        JSONObject jsonObject = response.getJSONObject();
+                        JSONObject jsonObject = response.getJSONObject() != null ? response.getJSONObject() : new JSONObject();
                         JSONArray json_array_data = null;
 
 

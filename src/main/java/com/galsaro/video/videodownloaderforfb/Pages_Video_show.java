@@ -152,7 +152,8 @@ public class Pages_Video_show extends AppCompatActivity
                         @Override
                         public void onCompleted(GraphResponse response) {
 
-                            JSONObject jsonObject = response.getJSONObject();
+                            // A failed request has no JSON object, so it is read as an answer without data.
+                            JSONObject jsonObject = response.getJSONObject() != null ? response.getJSONObject() : new JSONObject();
                             Log.e("TAG", "onCompleted: \n:::: response::::" + response.getJSONObject());
 
                             try {
@@ -262,7 +263,7 @@ public class Pages_Video_show extends AppCompatActivity
                         @Override
                         public void onCompleted(GraphResponse response) {
 
-                            JSONObject jsonObject = response.getJSONObject();
+                            JSONObject jsonObject = response.getJSONObject() != null ? response.getJSONObject() : new JSONObject();
                             Log.e("TAG", "onCompleted: \n:::: response::::" + response.getJSONObject());
 
                             try {

@@ -234,7 +234,8 @@ public class Uploaded extends Fragment implements AbsListView.OnScrollListener,
                         @Override
                         public void onCompleted(GraphResponse response) {
 
-                            JSONObject jsonObject = response.getJSONObject();
+                            // A failed request has no JSON object, so it is read as an answer without data.
+                            JSONObject jsonObject = response.getJSONObject() != null ? response.getJSONObject() : new JSONObject();
                             Log.e(TAG, "onCompleted: response " + response.getJSONObject());
 
 
@@ -337,7 +338,7 @@ public class Uploaded extends Fragment implements AbsListView.OnScrollListener,
                         @Override
                         public void onCompleted(GraphResponse response) {
 
-                            JSONObject jsonObject = response.getJSONObject();
+                            JSONObject jsonObject = response.getJSONObject() != null ? response.getJSONObject() : new JSONObject();
                             Log.e(TAG, "onCompleted: response " + response.getJSONObject());
 
 

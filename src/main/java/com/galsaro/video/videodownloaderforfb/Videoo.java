@@ -168,8 +168,8 @@ public class Videoo extends Fragment implements AbsListView.OnScrollListener {
 
                         @Override
                         public void onCompleted(GraphResponse response) {
-                            JSONObject jsonObject = response
-                                    .getJSONObject();
+                            // A failed request has no JSON object, so it is read as an answer without data.
+                            JSONObject jsonObject = response.getJSONObject() != null ? response.getJSONObject() : new JSONObject();
 
                             Log.e(Videoo.TAG, "onCompleted: response "+response.getJSONObject() );
                             try {
@@ -248,8 +248,7 @@ public class Videoo extends Fragment implements AbsListView.OnScrollListener {
 
                         @Override
                         public void onCompleted(GraphResponse response) {
-                            JSONObject jsonObject = response
-                                    .getJSONObject();
+                            JSONObject jsonObject = response.getJSONObject() != null ? response.getJSONObject() : new JSONObject();
 
                             Log.e(Videoo.TAG, "onCompleted: response "+response.getJSONObject() );
                             try {

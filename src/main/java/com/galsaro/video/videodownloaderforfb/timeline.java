@@ -136,7 +136,8 @@ public class timeline extends Fragment implements AbsListView.OnScrollListener {
             GraphRequest request = GraphRequest.newGraphPathRequest(token, "/me/feed", new GraphRequest.Callback() {
                 @Override
                 public void onCompleted(GraphResponse response) {
-                    JSONObject jsonObject = response.getJSONObject();
+                    // A failed request has no JSON object, so it is read as an answer without data.
+                    JSONObject jsonObject = response.getJSONObject() != null ? response.getJSONObject() : new JSONObject();
                     Log.e("TAG", "onCompleted: " + "\n" + ":::: response::::" + response.getJSONObject());
                     try {
                         // Get the JSONArray "data"
@@ -249,7 +250,7 @@ public class timeline extends Fragment implements AbsListView.OnScrollListener {
             GraphRequest request = GraphRequest.newGraphPathRequest(token, "/me/feed", new GraphRequest.Callback() {
                 @Override
                 public void onCompleted(GraphResponse response) {
-                    JSONObject jsonObject = response.getJSONObject();
+                    JSONObject jsonObject = response.getJSONObject() != null ? response.getJSONObject() : new JSONObject();
                     Log.e("TAG", "onCompleted: " + "\n" + ":::: response::::" + response.getJSONObject());
 
                     try {

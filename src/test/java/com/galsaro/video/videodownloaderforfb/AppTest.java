@@ -23,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -38,6 +39,7 @@ public abstract class AppTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     GraphServer server;
+    ActivityController<MainActivity> controller;
     JSONObject objects = new JSONObject();
     JSONObject edges = new JSONObject();
 
@@ -65,7 +67,8 @@ public abstract class AppTest {
     /** Starts the launcher and waits until it has signed in and shows the liked pages. */
     MainActivity launch() throws Exception {
         startGraph();
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity activity = controller.get();
         waitFor(() -> list(activity) != null && list(activity).getAdapter() != null);
         return activity;
     }
@@ -93,6 +96,19 @@ public abstract class AppTest {
             // Volley hands pictures on after a short delay, so the looper's clock moves on too.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
+    }
+
+    /** Lets the looper run for a while, so that answers already on their way arrive. */
+    static void settle() throws Exception {
+        final long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Waits until the list on screen is set and has no loading row left, and the answers settle. */
+    static void waitForLoadingToEnd(final Activity activity) throws Exception {
+        waitFor(() -> list(activity) != null && list(activity).getAdapter() != null
+                && list(activity).getFooterViewsCount() == 0);
+        settle();
     }
 
     /** The list on screen: the shown section's, or the activity's own. */

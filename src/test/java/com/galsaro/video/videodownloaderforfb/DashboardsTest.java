@@ -87,6 +87,21 @@ public class DashboardsTest extends AppTest {
         waitForServedPicture(activity);
     }
 
+    @Test
+    public void sectionsEndTheirLoadingWhenTheGraphIsDown() throws Exception {
+        MainActivity activity = launch();
+        waitForLoadingToEnd(activity);
+        server.stop();
+        for (int s = 1; s < 6; s++) {
+            section(activity, s);
+            waitForLoadingToEnd(activity);
+        }
+        // Turning the phone builds every section anew, liked pages too, and each loads again.
+        controller.recreate();
+        section(controller.get(), 0);
+        waitForLoadingToEnd(controller.get());
+    }
+
     static void waitForServedPicture(final MainActivity activity) throws Exception {
         waitFor(() -> {
             NetworkImageView image = list(activity).getChildAt(0).findViewById(R.id.imageView);

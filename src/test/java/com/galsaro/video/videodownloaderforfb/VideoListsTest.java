@@ -2,14 +2,18 @@ package com.galsaro.video.videodownloaderforfb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +47,21 @@ public class VideoListsTest extends AppTest {
         Pages_Video_show screen = follow(activity, Pages_Video_show.class);
         waitFor(() -> ShadowToast.showedToast("No Videos"));
         assertEquals(0, list(screen).getCount() - list(screen).getFooterViewsCount());
+    }
+
+    @Test
+    public void videoScreensEndTheirLoadingWhenTheGraphIsDown() throws Exception {
+        edges.put("me/likes", pages("p", 1)).put("me/groups", pages("g", 1));
+        MainActivity activity = launch();
+        waitForRows(activity, 1).performItemClick(null, 0, 0);
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        section(activity, 1);
+        waitForRows(activity, 1).performItemClick(null, 0, 0);
+        Intent group = shadowOf(activity).getNextStartedActivity();
+        server.stop();
+        waitForLoadingToEnd(Robolectric.buildActivity(Pages_Video_show.class, page).setup().get());
+        waitForLoadingToEnd(Robolectric.buildActivity(Groups_Video_show.class, group).setup().get());
+        assertTrue(ShadowToast.showedToast("No Videos") && ShadowToast.showedToast("No More Videos"));
     }
 
     @Test
