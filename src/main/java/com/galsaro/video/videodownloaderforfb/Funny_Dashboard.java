@@ -119,6 +119,10 @@ public class Funny_Dashboard extends Fragment implements AbsListView.OnScrollLis
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
+                // The loading row under the list sits at arraylist.size() and opens nothing.
+                if (position >= arraylist.size()) {
+                    return;
+                }
                 // When the ad is loaded, opening the item waits for the ad to close. Otherwise it
                 // opens at once.
                 if (mInterstitialAd.isLoaded()) {

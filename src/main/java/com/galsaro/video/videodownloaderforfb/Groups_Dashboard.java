@@ -110,6 +110,10 @@ public class Groups_Dashboard extends Fragment implements AbsListView.OnScrollLi
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+                // The loading row under the list sits at arraylist.size() and opens nothing.
+                if (position >= arraylist.size()) {
+                    return;
+                }
                 // If an interstitial is ready, the video screen opens only after the ad is closed.
                 // Otherwise it opens at once.
                 if (mInterstitialAd.isLoaded()) {

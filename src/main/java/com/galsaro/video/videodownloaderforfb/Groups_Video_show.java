@@ -76,6 +76,10 @@ public class Groups_Video_show extends AppCompatActivity implements AbsListView.
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+                // The loading row under the list sits at arraylist.size() and opens nothing.
+                if (position >= arraylist.size()) {
+                    return;
+                }
                 final GetSet data = arraylist.get(position);
 
                 AlertDialog alertDialog = new AlertDialog.Builder(Groups_Video_show.this).create();

@@ -102,6 +102,10 @@ public class Pages_Dashboard extends Fragment implements AbsListView.OnScrollLis
 
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
+                // The loading row under the list sits at arraylist.size() and opens nothing.
+                if (position >= arraylist.size()) {
+                    return;
+                }
                 // When an interstitial is ready, opening the page waits until the ad is closed.
                 // Otherwise it opens at once.
                 if (mInterstitialAd.isLoaded()) {

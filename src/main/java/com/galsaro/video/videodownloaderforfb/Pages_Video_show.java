@@ -87,6 +87,10 @@ public class Pages_Video_show extends AppCompatActivity
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
+                // The loading row under the list sits at arraylist.size() and opens nothing.
+                if (position >= arraylist.size()) {
+                    return;
+                }
                 // This list has no header, so the click position indexes arraylist directly.
                 final GetSet data = arraylist.get(position);
 

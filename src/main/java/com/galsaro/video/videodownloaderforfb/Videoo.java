@@ -111,6 +111,10 @@ public class Videoo extends Fragment implements AbsListView.OnScrollListener {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
+                // The loading row under the list sits at arraylist.size() and opens nothing.
+                if (position >= arraylist.size()) {
+                    return;
+                }
                 // No header views are added, so the list position indexes arraylist directly.
                 final GetSet data = arraylist.get(position);
                 AlertDialog alertDialog1 = new AlertDialog.Builder(getActivity()).create();

@@ -93,6 +93,10 @@ public class timeline extends Fragment implements AbsListView.OnScrollListener {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+                // The loading row under the list sits at arraylist.size() and opens nothing.
+                if (position >= arraylist.size()) {
+                    return;
+                }
                 // The list has no header, so the clicked position is used directly as the index
                 // into arraylist.
                 final GetSet data = arraylist.get(position);

@@ -1,5 +1,6 @@
 package com.galsaro.video.videodownloaderforfb;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +141,13 @@ public abstract class AppTest {
 
     static String text(ListView lv, int position, int viewId) {
         return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(viewId)).getText().toString();
+    }
+
+    /** Taps the loading row under the list: it opens nothing. */
+    static void tapFooter(Activity activity, ListView lv) {
+        lv.performItemClick(null, lv.getCount() - 1, 0);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** Taps a video row and presses one of its dialog's buttons. */

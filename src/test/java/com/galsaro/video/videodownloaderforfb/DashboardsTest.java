@@ -23,6 +23,7 @@ public class DashboardsTest extends AppTest {
         edges.put("me/likes", pages("p", 25));
         MainActivity activity = launch();
         ListView lv = waitForRows(activity, 20);
+        tapFooter(activity, lv);
         assertEquals("Page p1", text(lv, 0, R.id.textView2));
         assertEquals("Category:Cat1", text(lv, 0, R.id.category));
         scrollToEnd(lv);
@@ -37,6 +38,7 @@ public class DashboardsTest extends AppTest {
         MainActivity activity = launch();
         section(activity, 1);
         ListView lv = waitForRows(activity, 10);
+        tapFooter(activity, lv);
         assertEquals("Page g10", text(lv, 9, R.id.textView2));
         assertEquals(View.GONE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.category).getVisibility());
         scrollToEnd(lv);

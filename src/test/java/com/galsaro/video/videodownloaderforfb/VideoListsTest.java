@@ -21,6 +21,7 @@ public class VideoListsTest extends AppTest {
 
     /** Checks a video screen's first page, its next page and its end. */
     static void pagesThroughVideos(final ListView lv, android.app.Activity screen) throws Exception {
+        tapFooter(screen, lv);
         assertEquals("Video v1", text(lv, 0, R.id.textView2));
         assertEquals("Facebook Video", text(lv, 1, R.id.textView2));
         assertEquals("DATE: 2017-03-02", text(lv, 0, R.id.textView_date));
@@ -80,6 +81,7 @@ public class VideoListsTest extends AppTest {
         MainActivity activity = launch();
         section(activity, 2);
         ListView lv = waitForRows(activity, 25);
+        tapFooter(activity, lv);
         assertEquals("Uploader 1", text(lv, 0, R.id.textView2));
         scrollToEnd(lv);
         lv = waitForRows(activity, 27);
@@ -113,6 +115,7 @@ public class VideoListsTest extends AppTest {
         MainActivity activity = launch();
         section(activity, 4);
         ListView lv = waitForRows(activity, 13);
+        tapFooter(activity, lv);
         assertEquals("Uploader 1", text(lv, 0, R.id.textView2));
         assertEquals("Uploader 3", text(lv, 1, R.id.textView2));
         scrollToEnd(lv);
