@@ -105,9 +105,10 @@ public class Funny_Dashboard extends Fragment implements AbsListView.OnScrollLis
         // If nothing is stored, "o" is used for both the token and the user id.
         s_token = prefs.getString("token", "o");
         String user_id= prefs.getString("user_id", "o");
-        // A current access token must exist, because its permissions are read directly and copied
-        // into the rebuilt token.
-        Set<String> ee = AccessToken.getCurrentAccessToken().getPermissions();
+        // The permissions of the current access token are copied into the rebuilt token; without a
+        // current session, the stored token goes with none.
+        Set<String> ee = AccessToken.getCurrentAccessToken() == null ? null
+                : AccessToken.getCurrentAccessToken().getPermissions();
 
         token=new AccessToken(s_token,getString(R.string.app_id),user_id,ee,null,null,null,null);
 

@@ -99,9 +99,10 @@ public class Groups_Dashboard extends Fragment implements AbsListView.OnScrollLi
         // that value.
         s_token = prefs.getString("token", "o");
         String user_id = prefs.getString("user_id", "o");
-        // This needs a current access token, because its permission set is copied into the stored
+        // The current access token's permission set, if there is one, is copied into the stored
         // token built next.
-        Set<String> ee = AccessToken.getCurrentAccessToken().getPermissions();
+        Set<String> ee = AccessToken.getCurrentAccessToken() == null ? null
+                : AccessToken.getCurrentAccessToken().getPermissions();
         // All group requests in this fragment use this token, including loadMore.
         token = new AccessToken(s_token, getString(R.string.app_id),user_id, ee,
                 null, null, null, null);

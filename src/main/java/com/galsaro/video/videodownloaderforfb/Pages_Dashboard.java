@@ -90,9 +90,10 @@ public class Pages_Dashboard extends Fragment implements AbsListView.OnScrollLis
         // "o" is returned when nothing is stored under the key.
         s_token = prefs.getString("token", "o");
         String user_id=prefs.getString("user_id","o");
-        // A current access token must already exist, because it is dereferenced directly to copy
-        // its permissions.
-        Set<String> ee = AccessToken.getCurrentAccessToken().getPermissions();
+        // The permissions are copied from the current access token; without one, the stored token
+        // goes with none.
+        Set<String> ee = AccessToken.getCurrentAccessToken() == null ? null
+                : AccessToken.getCurrentAccessToken().getPermissions();
          // This one token serves both the first request and every loadMore request.
          token = new AccessToken(s_token,getString(R.string.app_id),user_id,ee,null,null,null,null);
         lv=(ListView)view.findViewById(R.id.listViewDasd);

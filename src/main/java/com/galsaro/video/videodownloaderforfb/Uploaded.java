@@ -134,9 +134,10 @@ public class Uploaded extends Fragment implements AbsListView.OnScrollListener,
         AdRequest adRequestt = new AdRequest.Builder().build();
         adVieww.loadAd(adRequestt);
 
-        // Requires a current Facebook login, because getCurrentAccessToken returns null without
-        // one and getPermissions would then throw.
-        Set<String> ee = AccessToken.getCurrentAccessToken().getPermissions();
+        // getCurrentAccessToken returns null without a current Facebook login; the stored token then
+        // goes with no permissions.
+        Set<String> ee = AccessToken.getCurrentAccessToken() == null ? null
+                : AccessToken.getCurrentAccessToken().getPermissions();
 
         // The stored token string is combined with the permissions of the SDK's current token.
         token = new AccessToken(

@@ -99,10 +99,10 @@ public class Videoo extends Fragment implements AbsListView.OnScrollListener {
         //Finally load your request
         adVieww.loadAd(adRequesttt);
 
-        Set<String> ee = AccessToken.getCurrentAccessToken().getPermissions();
+        Set<String> ee = AccessToken.getCurrentAccessToken() == null ? null
+                : AccessToken.getCurrentAccessToken().getPermissions();
         // Builds a token from the stored token string and user id, with the permissions of the
-        // current session. This needs a signed-in session, because getCurrentAccessToken is
-        // dereferenced directly.
+        // current session, or none when there is no current session.
         token = new AccessToken(s_token, getString(R.string.app_id), user_id, ee, null, null, null, null);
 
         lv = (ListView) view.findViewById(R.id.listViewDasd);

@@ -81,9 +81,10 @@ public class timeline extends Fragment implements AbsListView.OnScrollListener {
         prefs = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         s_token = prefs.getString("token", "o");
         String user_id = prefs.getString("user_id", "o");
-        // This needs a logged-in session. getCurrentAccessToken returns null when there is none,
-        // and this call would then throw.
-        Set<String> permission = AccessToken.getCurrentAccessToken().getPermissions();
+        // getCurrentAccessToken returns null when there is no logged-in session; the permissions
+        // are then left empty.
+        Set<String> permission = AccessToken.getCurrentAccessToken() == null ? null
+                : AccessToken.getCurrentAccessToken().getPermissions();
 
 
         // The token is rebuilt from the stored token string and user id, with the permissions of

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.facebook.AccessToken;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -102,6 +103,20 @@ public class DashboardsTest extends AppTest {
         controller.recreate();
         section(controller.get(), 0);
         waitForLoadingToEnd(controller.get());
+    }
+
+    @Test
+    public void restoredSectionsLoadWithTheStoredTokenWhenTheSessionIsGone() throws Exception {
+        edges.put("me/likes", pages("p", 3));
+        MainActivity activity = launch();
+        for (int s = 5; s >= 0; s--) {
+            section(activity, s);
+        }
+        settle();
+        // The app's process was gone, and the session with it; the stored token stays.
+        AccessToken.setCurrentAccessToken(null);
+        controller.recreate();
+        assertEquals("Page p3", text(waitForRows(controller.get(), 3), 2, R.id.textView2));
     }
 
     static void waitForServedPicture(final MainActivity activity) throws Exception {
