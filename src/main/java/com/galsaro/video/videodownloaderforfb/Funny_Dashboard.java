@@ -185,7 +185,7 @@ public class Funny_Dashboard extends Fragment implements AbsListView.OnScrollLis
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                Toast.makeText(getActivity(), "Error Occurred Check Internet Connections", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "Error Occurred Check Internet Connections", Toast.LENGTH_SHORT).show();
                                 lv.removeFooterView(vieww);
                             }
 
@@ -257,7 +257,7 @@ public class Funny_Dashboard extends Fragment implements AbsListView.OnScrollLis
                             } catch (JSONException e) {
                                 e.printStackTrace();
 
-                                Toast.makeText(getActivity(), "Error Occurred Check Internet Connection", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "Error Occurred Check Internet Connection", Toast.LENGTH_SHORT).show();
                                 lv.removeFooterView(vieww);
                             }
 
@@ -419,7 +419,7 @@ public class Funny_Dashboard extends Fragment implements AbsListView.OnScrollLis
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(getActivity(), "Error: " + e.getMessage(),
+                            Toast.makeText(context, "Error: " + e.getMessage(),
                                     Toast.LENGTH_LONG).show();
                         }
 
@@ -429,7 +429,7 @@ public class Funny_Dashboard extends Fragment implements AbsListView.OnScrollLis
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
-                Toast.makeText(getActivity(),
+                Toast.makeText(context,
                         error.getMessage(), Toast.LENGTH_SHORT).show();
 
             }

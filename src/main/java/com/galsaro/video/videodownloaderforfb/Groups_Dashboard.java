@@ -184,7 +184,7 @@ public class Groups_Dashboard extends Fragment implements AbsListView.OnScrollLi
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
-                        Toast.makeText(getActivity(), "You are not Admin of Any group", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "You are not Admin of Any group", Toast.LENGTH_SHORT).show();
                         lv.removeFooterView(vieww);
                     }
 
@@ -255,7 +255,7 @@ public class Groups_Dashboard extends Fragment implements AbsListView.OnScrollLi
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toast.makeText(getActivity(), "You are Not Admin of Any group", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "You are Not Admin of Any group", Toast.LENGTH_SHORT).show();
                         lv.removeFooterView(vieww);
                     }
 
@@ -441,7 +441,7 @@ public class Groups_Dashboard extends Fragment implements AbsListView.OnScrollLi
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(getActivity(), "Error: " + e.getMessage(),
+                    Toast.makeText(context, "Error: " + e.getMessage(),
                             Toast.LENGTH_LONG).show();
                 }
 
@@ -451,7 +451,7 @@ public class Groups_Dashboard extends Fragment implements AbsListView.OnScrollLi
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
-                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -188,7 +188,7 @@ public class Pages_Dashboard extends Fragment implements AbsListView.OnScrollLis
 
                                 }
                         } catch (JSONException e1) {
-                            e1.printStackTrace();  Toast.makeText(getActivity(), "No Videos", Toast.LENGTH_SHORT).show();
+                            e1.printStackTrace();  Toast.makeText(context, "No Videos", Toast.LENGTH_SHORT).show();
                             lv.removeFooterView(vieww);
 
                         }
@@ -263,7 +263,7 @@ public class Pages_Dashboard extends Fragment implements AbsListView.OnScrollLis
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
-                            Toast.makeText(getActivity(), "No More Videos", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, "No More Videos", Toast.LENGTH_SHORT).show();
                             lv.removeFooterView(vieww);
 
                         }
@@ -428,7 +428,7 @@ public class Pages_Dashboard extends Fragment implements AbsListView.OnScrollLis
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(getActivity(),
+                    Toast.makeText(context,
                             "Error: " + e.getMessage(),
                             Toast.LENGTH_LONG).show();
                 }
@@ -439,7 +439,7 @@ public class Pages_Dashboard extends Fragment implements AbsListView.OnScrollLis
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
-                Toast.makeText(getActivity(),
+                Toast.makeText(context,
                         error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

@@ -263,7 +263,7 @@ public class Uploaded extends Fragment implements AbsListView.OnScrollListener,
 
                                     if (arrayOfData.isNull(i)) {
 
-                                        Toast.makeText(getActivity(), "No More Videos", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(context, "No More Videos", Toast.LENGTH_SHORT).show();
 
                                     }
 
@@ -288,7 +288,7 @@ public class Uploaded extends Fragment implements AbsListView.OnScrollListener,
                                 e1.printStackTrace();
 
                                 // The message includes the exception text.
-                                Toast.makeText(getActivity(), "Videos" + e1, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "Videos" + e1, Toast.LENGTH_SHORT).show();
 
                             }
 
@@ -358,7 +358,7 @@ public class Uploaded extends Fragment implements AbsListView.OnScrollListener,
                                 // runs zero times.
                                 if (arrayOfData.isNull(0)) {
 
-                                    Toast.makeText(getActivity(), "No Videos", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context, "No Videos", Toast.LENGTH_SHORT).show();
 
                                     lv.removeFooterView(vieww);
 
@@ -377,7 +377,7 @@ public class Uploaded extends Fragment implements AbsListView.OnScrollListener,
                                     data.setDownloadLink(data_obj_ser.getString("source"));
                                     if (!data_obj_ser.has("source")) {
 
-                                        Toast.makeText(getActivity(), "No More Videos", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(context, "No More Videos", Toast.LENGTH_SHORT).show();
 
                                     }
 
@@ -398,7 +398,7 @@ public class Uploaded extends Fragment implements AbsListView.OnScrollListener,
 
                                 e1.printStackTrace();
                                 Log.getStackTraceString(e1);
-                                Toast.makeText(getActivity(), ("  Video  " + e1), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, ("  Video  " + e1), Toast.LENGTH_SHORT).show();
                                 // Removing the footer stops the progress row when a page cannot be
                                 // parsed.
                                 lv.removeFooterView(vieww);

@@ -196,7 +196,7 @@ public class Videoo extends Fragment implements AbsListView.OnScrollListener {
                                     JSONObject JsonObject_from = data_obj_ser.getJSONObject("from");
 
                                     if (json_array_data.isNull(i)) {
-                                        Toast.makeText(getActivity(), "No More Videos", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(context, "No More Videos", Toast.LENGTH_SHORT).show();
                                     }
                                     GetSet data = new GetSet();
                                     data.setTitle(JsonObject_from.getString("name"));
@@ -212,7 +212,7 @@ public class Videoo extends Fragment implements AbsListView.OnScrollListener {
 
                             }catch (JSONException e1) {
                                 e1.printStackTrace();
-                                Toast.makeText(getActivity(), "Videos"+e1, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "Videos"+e1, Toast.LENGTH_SHORT).show();
                             }
 
                             vieww = inflater.inflate(R.layout.layout, null);
@@ -266,7 +266,7 @@ public class Videoo extends Fragment implements AbsListView.OnScrollListener {
                                 // empty page counts as the end. The loading footer is then
                                 // removed.
                                 if (json_array_data.isNull(0)) {
-                                    Toast.makeText(getActivity(), "No More Videos", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context, "No More Videos", Toast.LENGTH_SHORT).show();
                                     lv.removeFooterView(vieww);
                                 }
 
@@ -282,7 +282,7 @@ public class Videoo extends Fragment implements AbsListView.OnScrollListener {
                                     if (data_obj_ser.has("source")) {
 
                                     } else {
-                                        Toast.makeText(getActivity(), "No More Videos", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(context, "No More Videos", Toast.LENGTH_SHORT).show();
                                     }
                                     data.setPicture(data_obj_ser.getString("picture"));
                                     String a =  data_obj_ser.getString("source");
@@ -294,7 +294,7 @@ public class Videoo extends Fragment implements AbsListView.OnScrollListener {
                             }catch (JSONException e1) {
                                 Log.getStackTraceString(e1);
                                 e1.printStackTrace();
-                                Toast.makeText(getActivity(),"  Video  "+e1, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context,"  Video  "+e1, Toast.LENGTH_SHORT).show();
                                 // Takes the loading footer away after a parse failure, so the
                                 // spinner no longer shows.
                                 lv.removeFooterView(vieww);

@@ -288,7 +288,7 @@ public class timeline extends Fragment implements AbsListView.OnScrollListener {
                         e.printStackTrace();
                         // A response without the expected fields is treated as the end of the
                         // feed, and the footer is removed.
-                        Toast.makeText(getActivity(), "No More Videos", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "No More Videos", Toast.LENGTH_SHORT).show();
                         lv.removeFooterView(vieww);
                     }
                     // Keeps the scroll position across the adapter swap, in the same way as the

@@ -106,6 +106,21 @@ public class DashboardsTest extends AppTest {
     }
 
     @Test
+    public void answersThatComeAfterLeavingStillToast() throws Exception {
+        launch();
+        settle();
+        server.stop();
+        for (int s = 1; s < 6; s++) {
+            shadowOf(controller.get()).clickMenuItem(s);
+        }
+        // The user leaves before the sections' answers come.
+        controller.pause().stop().destroy();
+        settle();
+        assertTrue(ShadowToast.showedToast("You are not Admin of Any group"));
+        assertTrue(ShadowToast.showedToast("Error Occurred Check Internet Connections"));
+    }
+
+    @Test
     public void restoredSectionsLoadWithTheStoredTokenWhenTheSessionIsGone() throws Exception {
         edges.put("me/likes", pages("p", 3));
         MainActivity activity = launch();
