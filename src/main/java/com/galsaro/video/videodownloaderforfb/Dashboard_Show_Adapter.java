@@ -105,14 +105,16 @@ public class Dashboard_Show_Adapter extends BaseAdapter {
 
     private void loadImage(String url) {
 
-        // An empty URL skips loading, so a recycled row keeps the image it last showed.
+        // setImageUrl drops the request of the item that a recycled row showed before.
         if(!url.equals("")){
             imageLoader = CustomVolleyRequest.getInstance(context).getImageLoader();
-            imageLoader.get(url,
-                    ImageLoader.getImageListener(imageView, R.drawable.image_video,
-                            android.R.drawable.ic_dialog_alert));
+            imageView.setDefaultImageResId(R.drawable.image_video);
+            imageView.setErrorImageResId(android.R.drawable.ic_dialog_alert);
             imageView.setImageUrl(url, imageLoader);
 
+        } else {
+            // An empty URL loads nothing, and the row drops the image it last showed.
+            imageView.setImageUrl(null, null);
         }
     }
 

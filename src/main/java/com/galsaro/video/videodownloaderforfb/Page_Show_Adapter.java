@@ -102,14 +102,14 @@ public class Page_Show_Adapter extends BaseAdapter {
 	}
 
     /**
-     * Draws into whichever row getView last assigned to imageView.
+     * Draws into whichever row getView last assigned to imageView; setImageUrl drops the request
+     * of the item that a recycled row showed before.
      */
     private void loadImage(String url) {
 
         imageLoader=CustomVolleyRequest.getInstance(context).getImageLoader();
-        imageLoader.get(url, ImageLoader.getImageListener(imageView,
-                R.drawable.image_video, android.R.drawable
-                        .ic_dialog_alert));
+        imageView.setDefaultImageResId(R.drawable.image_video);
+        imageView.setErrorImageResId(android.R.drawable.ic_dialog_alert);
         imageView.setImageUrl(url, imageLoader);
 
 

@@ -50,6 +50,7 @@ public abstract class AppTest {
         Files.write(data.toPath(), new JSONObject().put("objects", objects).put("edges", edges)
                 .toString().getBytes(StandardCharsets.UTF_8));
         Files.copy(Paths.get("stubs/graphstub/page.png"), folder.getRoot().toPath().resolve("page.png"));
+        Files.copy(Paths.get("stubs/graphstub/video.png"), folder.getRoot().toPath().resolve("video.png"));
         server = new GraphServer(data, 0);
         System.setProperty("graph.url", server.url());
         AccessToken.setCurrentAccessToken(null);

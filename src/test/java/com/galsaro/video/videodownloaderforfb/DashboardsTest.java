@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.android.volley.toolbox.NetworkImageView;
 import com.facebook.AccessToken;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +91,43 @@ public class DashboardsTest extends AppTest {
         waitForServedPicture(activity);
     }
 
+    static void waitForServedPicture(final MainActivity activity) throws Exception {
+        waitFor(() -> showsPagePicture(activity));
+    }
+
+    static boolean showsPagePicture(MainActivity activity) {
+        NetworkImageView image = list(activity).getChildAt(0).findViewById(R.id.imageView);
+        // page.png is 50 by 50; video.png is 80 by 45 and the placeholder image_video 64 by 48.
+        return image.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 50
+                && ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight() == 50;
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnPicture() throws Exception {
+        JSONArray likes = pages("p", 20);
+        JSONArray tagged = videos("t", 20);
+        likes.getJSONObject(19).getJSONObject("picture").getJSONObject("data").put("url", "${base}/files/video.png");
+        tagged.getJSONObject(19).put("picture", "${base}/files/video.png");
+        edges.put("me/likes", likes).put("me/videos/tagged", tagged);
+        MainActivity activity = launch();
+        recycleFirstRow(activity);
+        section(activity, 2);
+        waitForRows(activity, 20);
+        recycleFirstRow(activity);
+    }
+
+    /** Binds the first row's view to the last row, whose picture is not loaded yet, and back, as scrolling does. */
+    static void recycleFirstRow(MainActivity activity) throws Exception {
+        waitForServedPicture(activity);
+        ListView lv = list(activity);
+        View row = lv.getChildAt(0);
+        lv.getAdapter().getView(19, row, lv);
+        lv.getAdapter().getView(0, row, lv);
+        settle();
+        assertTrue(showsPagePicture(activity));
+    }
+
     @Test
     public void sectionsEndTheirLoadingWhenTheGraphIsDown() throws Exception {
         MainActivity activity = launch();
@@ -132,15 +170,5 @@ public class DashboardsTest extends AppTest {
         AccessToken.setCurrentAccessToken(null);
         controller.recreate();
         assertEquals("Page p3", text(waitForRows(controller.get(), 3), 2, R.id.textView2));
-    }
-
-    static void waitForServedPicture(final MainActivity activity) throws Exception {
-        waitFor(() -> {
-            NetworkImageView image = list(activity).getChildAt(0).findViewById(R.id.imageView);
-            // page.png is 50 by 50; the placeholder image_video is 64 by 48.
-            return image.getDrawable() instanceof BitmapDrawable
-                    && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 50
-                    && ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight() == 50;
-        });
     }
 }
