@@ -220,9 +220,14 @@ public class Funny_Dashboard extends Fragment implements AbsListView.OnScrollLis
 
     /**
      * Fetches one more object, appends it, and rebuilds the adapter. It does nothing beyond a
-     * toast when offline.
+     * toast when offline, and nothing once the list ends with that object.
      */
     public void loadMore() {
+
+        // The second fixed page is the last one; a load after a failed try must not add it again.
+        if (!arraylist.isEmpty() && arraylist.get(arraylist.size() - 1).getId().equals("1826863174267527")) {
+            return;
+        }
 
         if (!Network_Connection.checkNetwork(getActivity())) {
 

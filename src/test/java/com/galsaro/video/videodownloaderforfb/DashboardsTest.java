@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -17,6 +18,12 @@ import com.facebook.AccessToken;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 public class DashboardsTest extends AppTest {
 
@@ -50,14 +57,44 @@ public class DashboardsTest extends AppTest {
 
     @Test
     public void funnyShowsBothFixedPagesAndOpensOne() throws Exception {
-        objects.put("163706737065612", pages("163706737065612", 1).getJSONObject(0).put("id", "163706737065612"));
-        objects.put("1826863174267527", pages("1826863174267527", 1).getJSONObject(0).put("id", "1826863174267527"));
+        putFunnyPages();
         MainActivity activity = launch();
         section(activity, 5);
         ListView lv = waitForRows(activity, 2);
         assertEquals("Page 1637067370656121", text(lv, 0, R.id.textView2));
         assertEquals("Page 18268631742675271", text(lv, 1, R.id.textView2));
         assertTapOpens(activity, lv, 1, Pages_Video_show.class, "1826863174267527");
+    }
+
+    void putFunnyPages() throws Exception {
+        objects.put("163706737065612", pages("163706737065612", 1).getJSONObject(0).put("id", "163706737065612"));
+        objects.put("1826863174267527", pages("1826863174267527", 1).getJSONObject(0).put("id", "1826863174267527"));
+    }
+
+    @Test
+    public void funnyTakesItsSecondPageOnceWhenItsFirstTryFails() throws Exception {
+        putFunnyPages();
+        MainActivity activity = launch();
+        settle();
+        int requests = server.requestCount();
+        shadowOf(activity).clickMenuItem(5);
+        // Only the section's opening runs, so its first page has not come when the port changes.
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        while (server.requestCount() == requests) {
+            Thread.sleep(10);
+        }
+        // The first page is on its way; the second page's first try hangs on a silent port and
+        // fails when the port closes, and the retry that follows reaches the Graph stand-in.
+        ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        System.setProperty("graph.url", "http://localhost:" + silent.getLocalPort());
+        Future<Socket> call = Executors.newSingleThreadExecutor().submit(silent::accept);
+        waitFor(call::isDone);
+        System.setProperty("graph.url", server.url());
+        silent.close();
+        call.get().close();
+        waitForRows(activity, 2);
+        settle();
+        assertEquals(2, list(activity).getCount() - list(activity).getFooterViewsCount());
     }
 
     static void assertTapOpens(MainActivity activity, ListView lv, int position, Class<?> screen, String id) {
