@@ -151,7 +151,7 @@ public class timeline extends Fragment implements AbsListView.OnScrollListener {
                         // scroll-triggered load has a URL to fetch.
                         if (jsonObject.has("paging")) {
                             JSONObject JsonObject_paging = jsonObject.getJSONObject("paging");
-                            next = JsonObject_paging.getString("next");
+                            next = JsonObject_paging.optString("next", null);
                             urlJsonObj = next;
                             lv.removeFooterView(vieww);
                         }
@@ -263,7 +263,7 @@ public class timeline extends Fragment implements AbsListView.OnScrollListener {
                         JSONArray json_array_data = jsonObject.getJSONArray("data");
                         if (jsonObject.has("paging")) {
                             JSONObject JsonObject_paging = jsonObject.getJSONObject("paging");
-                            next = JsonObject_paging.getString("next");
+                            next = JsonObject_paging.optString("next", null);
                             urlJsonObj = next;
                             lv.removeFooterView(vieww);
                         }
@@ -350,10 +350,10 @@ public class timeline extends Fragment implements AbsListView.OnScrollListener {
                             JSONArray json_array_data = json_rresponse.getJSONArray("data");
 
 
-                            // When a page has no "paging" object, this throws, the catch removes
-                            // the footer, and urlJsonObj keeps its old value.
-                            JSONObject JsonObject_paging = json_rresponse.getJSONObject("paging");
-                            next = JsonObject_paging.getString("next");
+                            // The last page may come without "paging" or "next"; its rows still
+                            // count, and a further load then fails on the null URL.
+                            JSONObject JsonObject_paging = json_rresponse.optJSONObject("paging");
+                            next = JsonObject_paging == null ? null : JsonObject_paging.optString("next", null);
                             urlJsonObj = next;
                             for (int ii = 0; ii <= json_array_data.length() - 1; ii++) {
                                 JSONObject jsonObject1 = json_array_data.getJSONObject(ii);
