@@ -132,6 +132,7 @@ public class Groups_Dashboard extends Fragment implements AbsListView.OnScrollLi
                             Intent i = new Intent(getActivity(), Groups_Video_show.class);
                             i.putExtra("id", data.getId());
                             startActivity(i);
+                            requestNewInterstitial();
 
                         }
                     });

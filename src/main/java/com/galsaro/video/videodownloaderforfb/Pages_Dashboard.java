@@ -125,6 +125,7 @@ public class Pages_Dashboard extends Fragment implements AbsListView.OnScrollLis
                             Intent i=new Intent(getActivity(),Pages_Video_show.class);
                             i.putExtra("id",data.getId());
                             startActivity(i);
+                            requestNewInterstitial();
                         }
 
                     });
