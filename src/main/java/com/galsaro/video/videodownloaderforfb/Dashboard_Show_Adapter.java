@@ -58,7 +58,7 @@ public class Dashboard_Show_Adapter extends BaseAdapter {
              // loadImage always targets the row being bound.
              imageView = (NetworkImageView)convertView.findViewById(R.id.imageView);
              TextView date_textview = (TextView) convertView.findViewById(R.id.textView_date);
-             TextView thiss = (TextView) convertView.findViewById(R.id.textView2);
+             TextView titleView = (TextView) convertView.findViewById(R.id.textView2);
             GetSet data =list.get(position);
 
         url=data.getPicture();
@@ -70,7 +70,7 @@ public class Dashboard_Show_Adapter extends BaseAdapter {
             // Any other type leaves both text views as the recycled row had them.
             if(type==1)
             {
-                thiss.setText(data.getTitle());
+                titleView.setText(data.getTitle());
 
                 // Only the first ten characters of the created time are shown. A value shorter
                 // than ten characters throws StringIndexOutOfBoundsException.
@@ -78,25 +78,25 @@ public class Dashboard_Show_Adapter extends BaseAdapter {
             }
             else if(type==2)
             {
-                thiss.setText(data.getTitle());
+                titleView.setText(data.getTitle());
                 date_textview.setText("DATE: "+ data.getCreated_time().substring(0,10));
             }
 
         else if(type==3)
         {
-            thiss.setText(data.getPageName());
+            titleView.setText(data.getPageName());
             date_textview.setText("DATE: "+ data.getCreated_time().substring(0,10));
         }
         else if(type==4)
         {
-            thiss.setText(data.getTitle());
-            thiss.setMaxLines(1);
+            titleView.setText(data.getTitle());
+            titleView.setMaxLines(1);
             date_textview.setText("DATE: "+ data.getCreated_time().substring(0,10));
         }
         else if(type==5)
         {
-            thiss.setText(data.getTitle());
-            thiss.setMaxLines(1);
+            titleView.setText(data.getTitle());
+            titleView.setMaxLines(1);
 
             date_textview.setText("DATE: "+ data.getCreated_time().substring(0,10));
         }

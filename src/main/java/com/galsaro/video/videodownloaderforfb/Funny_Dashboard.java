@@ -47,7 +47,7 @@ public class Funny_Dashboard extends Fragment implements AbsListView.OnScrollLis
     public static final String TAG = Funny_Dashboard.class.getSimpleName();
     ListView lv;
     int preLast;
-    View vieww;
+    View footerView;
     ProgressDialog pDialog;
     Context context;
     ArrayList<GetSet> arraylist=new ArrayList<>();
@@ -87,12 +87,12 @@ public class Funny_Dashboard extends Fragment implements AbsListView.OnScrollLis
 
         View view = inflater.inflate(R.layout.fragment_dashboard, container,false);
         context=getActivity();
-        NativeExpressAdView adVieww = (NativeExpressAdView) view.findViewById(R.id.adView);
+        NativeExpressAdView adView = (NativeExpressAdView) view.findViewById(R.id.adView);
         // Create an ad request.
         AdRequest adRequest = new AdRequest.Builder().build();
 
         // Start loading the ad in the background.
-        adVieww.loadAd(adRequest);
+        adView.loadAd(adRequest);
 
 
         mInterstitialAd = new InterstitialAd(getActivity());
@@ -107,10 +107,10 @@ public class Funny_Dashboard extends Fragment implements AbsListView.OnScrollLis
         String user_id= prefs.getString("user_id", "o");
         // The permissions of the current access token are copied into the rebuilt token; without a
         // current session, the stored token goes with none.
-        Set<String> ee = AccessToken.getCurrentAccessToken() == null ? null
+        Set<String> permissions = AccessToken.getCurrentAccessToken() == null ? null
                 : AccessToken.getCurrentAccessToken().getPermissions();
 
-        token=new AccessToken(s_token,getString(R.string.app_id),user_id,ee,null,null,null,null);
+        token=new AccessToken(s_token,getString(R.string.app_id),user_id,permissions,null,null,null,null);
 
 
         lv = (ListView) view.findViewById(R.id.listViewDasd);
@@ -187,19 +187,19 @@ public class Funny_Dashboard extends Fragment implements AbsListView.OnScrollLis
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 Toast.makeText(context, "Error Occurred Check Internet Connections", Toast.LENGTH_SHORT).show();
-                                lv.removeFooterView(vieww);
+                                lv.removeFooterView(footerView);
                             }
 
                             // A new footer is inflated and added on every initial response. The
                             // adapter is set after the footer, as older ListView versions require.
-                            vieww = inflater.inflate(R.layout.layout, null);
-                            vieww.findViewById(R.id.dot_progress_bar);
-                            lv.addFooterView(vieww);
+                            footerView = inflater.inflate(R.layout.layout, null);
+                            footerView.findViewById(R.id.dot_progress_bar);
+                            lv.addFooterView(footerView);
 
 
 
-                            Page_Show_Adapter lvv = new Page_Show_Adapter(context, arraylist, 4);
-                            lv.setAdapter(lvv);
+                            Page_Show_Adapter adapter = new Page_Show_Adapter(context, arraylist, 4);
+                            lv.setAdapter(adapter);
 
                         }
                     }
@@ -254,7 +254,7 @@ public class Funny_Dashboard extends Fragment implements AbsListView.OnScrollLis
                                 data_get_set.setPicture(jsonObject_picture.getJSONObject("data").getString("url"));
                                 // The footer is removed only after all fields parsed, just before
                                 // the item is appended.
-                                lv.removeFooterView(vieww);
+                                lv.removeFooterView(footerView);
                                 arraylist.add(data_get_set);
 
 
@@ -264,17 +264,17 @@ public class Funny_Dashboard extends Fragment implements AbsListView.OnScrollLis
                                 e.printStackTrace();
 
                                 Toast.makeText(context, "Error Occurred Check Internet Connection", Toast.LENGTH_SHORT).show();
-                                lv.removeFooterView(vieww);
+                                lv.removeFooterView(footerView);
                             }
 
                             // A new adapter resets the scroll position, so the first visible row
                             // is saved first.
                             int currentPosition = lv.getFirstVisiblePosition();
 
-                            Page_Show_Adapter  lvv = new Page_Show_Adapter(context, arraylist, 4);
+                            Page_Show_Adapter  adapter = new Page_Show_Adapter(context, arraylist, 4);
 
 
-                            lv.setAdapter(lvv);
+                            lv.setAdapter(adapter);
 
                             // Restores one row further down. If row 3 was first visible, row 4 is
                             // placed at the top.

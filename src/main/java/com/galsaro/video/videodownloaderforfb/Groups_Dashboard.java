@@ -62,7 +62,7 @@ public class Groups_Dashboard extends Fragment implements AbsListView.OnScrollLi
     int currentScrollState;
     boolean isLoading;
     ArrayList<GetSet> arraylist = new ArrayList<>();
-    View vieww;
+    View footerView;
     int preLast;
 
     public Groups_Dashboard() {
@@ -88,9 +88,9 @@ public class Groups_Dashboard extends Fragment implements AbsListView.OnScrollLi
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
         context = getActivity();
-        NativeExpressAdView adVieww = (NativeExpressAdView) view.findViewById(R.id.adView);
-        AdRequest adRequesttt = new AdRequest.Builder().build();
-        adVieww.loadAd(adRequesttt);
+        NativeExpressAdView adView = (NativeExpressAdView) view.findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         mInterstitialAd = new InterstitialAd(getActivity());
         mInterstitialAd.setAdUnitId(getString(R.string.interstitial));
         requestNewInterstitial();
@@ -101,10 +101,10 @@ public class Groups_Dashboard extends Fragment implements AbsListView.OnScrollLi
         String user_id = prefs.getString("user_id", "o");
         // The current access token's permission set, if there is one, is copied into the stored
         // token built next.
-        Set<String> ee = AccessToken.getCurrentAccessToken() == null ? null
+        Set<String> permissions = AccessToken.getCurrentAccessToken() == null ? null
                 : AccessToken.getCurrentAccessToken().getPermissions();
         // All group requests in this fragment use this token, including loadMore.
-        token = new AccessToken(s_token, getString(R.string.app_id),user_id, ee,
+        token = new AccessToken(s_token, getString(R.string.app_id),user_id, permissions,
                 null, null, null, null);
         lv = (ListView) view.findViewById(R.id.listViewDasd);
         lv.setOnScrollListener(this);
@@ -166,7 +166,7 @@ public class Groups_Dashboard extends Fragment implements AbsListView.OnScrollLi
                             JSONObject JsonObject_paging = jsonObject.getJSONObject("paging");
                             JSONObject JsonObject_cursor = JsonObject_paging.getJSONObject("cursors");
                             after = JsonObject_cursor.getString("after");
-                            lv.removeFooterView(vieww);
+                            lv.removeFooterView(footerView);
                         }
 
                         for (int ii = 0; ii <= json_array_data.length() - 1; ii++) {
@@ -179,24 +179,24 @@ public class Groups_Dashboard extends Fragment implements AbsListView.OnScrollLi
                             JSONObject jsonObject_picture = jsonObject1.getJSONObject("picture");
                             JSONObject jsonObject_PictureData = jsonObject_picture.getJSONObject("data");
                             data_get_set.setPicture(jsonObject_PictureData.getString("url"));
-                            lv.removeFooterView(vieww);
+                            lv.removeFooterView(footerView);
 
                             arraylist.add(data_get_set);
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                         Toast.makeText(context, "You are not Admin of Any group", Toast.LENGTH_SHORT).show();
-                        lv.removeFooterView(vieww);
+                        lv.removeFooterView(footerView);
                     }
 
                     // A new footer is inflated on every response, and it is added before
                     // setAdapter. On older Android versions a footer added after setAdapter is not
                     // shown.
-                    vieww = inflater.inflate(R.layout.layout, null);
-                    vieww.findViewById(R.id.dot_progress_bar);
-                    lv.addFooterView(vieww);
-                    Page_Show_Adapter lvv = new Page_Show_Adapter(context, arraylist, 3);
-                    lv.setAdapter(lvv);
+                    footerView = inflater.inflate(R.layout.layout, null);
+                    footerView.findViewById(R.id.dot_progress_bar);
+                    lv.addFooterView(footerView);
+                    Page_Show_Adapter adapter = new Page_Show_Adapter(context, arraylist, 3);
+                    lv.setAdapter(adapter);
                 }
             });
 
@@ -229,7 +229,7 @@ public class Groups_Dashboard extends Fragment implements AbsListView.OnScrollLi
 
                     // The footer is removed as soon as the response arrives and is not added back,
                     // so later pages have no footer.
-                    lv.removeFooterView(vieww);
+                    lv.removeFooterView(footerView);
 
                     try {
                         JSONArray json_array_data = jsonObject.getJSONArray("data");
@@ -238,7 +238,7 @@ public class Groups_Dashboard extends Fragment implements AbsListView.OnScrollLi
                             JSONObject JsonObject_paging = jsonObject.getJSONObject("paging");
                             JSONObject JsonObject_cursor = JsonObject_paging.getJSONObject("cursors");
                             after = JsonObject_cursor.getString("after");
-                            lv.removeFooterView(vieww);
+                            lv.removeFooterView(footerView);
                         }
 
                         for (int ii = 0; ii <= json_array_data.length() - 1; ii++) {
@@ -257,15 +257,15 @@ public class Groups_Dashboard extends Fragment implements AbsListView.OnScrollLi
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Toast.makeText(context, "You are Not Admin of Any group", Toast.LENGTH_SHORT).show();
-                        lv.removeFooterView(vieww);
+                        lv.removeFooterView(footerView);
                     }
 
                     // setAdapter scrolls back to the top, so the first visible row is saved first.
                     // The list then reopens one row further on: if row 7 was first, row 8 ends up
                     // at the top.
                     int currentPosition = lv.getFirstVisiblePosition();
-                    Page_Show_Adapter lvv = new Page_Show_Adapter(context, arraylist, 3);
-                    lv.setAdapter(lvv);
+                    Page_Show_Adapter adapter = new Page_Show_Adapter(context, arraylist, 3);
+                    lv.setAdapter(adapter);
                     lv.setSelectionFromTop(currentPosition + 1, 0);
                 }
             });
@@ -405,8 +405,8 @@ public class Groups_Dashboard extends Fragment implements AbsListView.OnScrollLi
             Runnable runnable = new Runnable() {
                 public void run() {
                     int currentPosition = lv.getFirstVisiblePosition();
-                    Page_Show_Adapter lvv = new Page_Show_Adapter(context, arraylist, 2);
-                    lv.setAdapter(lvv);
+                    Page_Show_Adapter adapter = new Page_Show_Adapter(context, arraylist, 2);
+                    lv.setAdapter(adapter);
                     lv.setSelectionFromTop(currentPosition + 1, 0);
 
                 }

@@ -47,7 +47,7 @@ public class Groups_Video_show extends AppCompatActivity implements AbsListView.
     int currentScrollState;
     boolean isLoading;
     ArrayList<GetSet> arraylist = new ArrayList<>();
-    View vieww;
+    View footerView;
     int preLast;
 
     @Override
@@ -171,17 +171,17 @@ public class Groups_Video_show extends AppCompatActivity implements AbsListView.
                         e1.printStackTrace();
 
                         Toast.makeText(Groups_Video_show.this, "No Videos", Toast.LENGTH_SHORT).show();
-                        lv.removeFooterView(vieww);
+                        lv.removeFooterView(footerView);
                     }
                     // As in the dashboard, the footer is added before setAdapter so that it shows
                     // on older Android versions.
                     LayoutInflater inflaterr = getLayoutInflater();
-                    vieww = inflaterr.inflate(R.layout.layout, null);
-                    vieww.findViewById(R.id.dot_progress_bar);
-                    lv.addFooterView(vieww);
+                    footerView = inflaterr.inflate(R.layout.layout, null);
+                    footerView.findViewById(R.id.dot_progress_bar);
+                    lv.addFooterView(footerView);
 
-                    Dashboard_Show_Adapter lvv = new Dashboard_Show_Adapter(context, arraylist, 5);
-                    lv.setAdapter(lvv);
+                    Dashboard_Show_Adapter adapter = new Dashboard_Show_Adapter(context, arraylist, 5);
+                    lv.setAdapter(adapter);
                 }
             });
 
@@ -242,13 +242,13 @@ public class Groups_Video_show extends AppCompatActivity implements AbsListView.
                         e1.printStackTrace();
 
                         Toast.makeText(Groups_Video_show.this, "No More Videos", Toast.LENGTH_SHORT).show();
-                        lv.removeFooterView(vieww);
+                        lv.removeFooterView(footerView);
                     }
                     // setAdapter resets the scroll, so the first visible row is saved first and
                     // the list reopens one row further on.
                     int currentPosition = lv.getFirstVisiblePosition();
-                    Dashboard_Show_Adapter lvv = new Dashboard_Show_Adapter(context, arraylist, 5);
-                    lv.setAdapter(lvv);
+                    Dashboard_Show_Adapter adapter = new Dashboard_Show_Adapter(context, arraylist, 5);
+                    lv.setAdapter(adapter);
                     lv.setSelectionFromTop(currentPosition + 1, 0);
                 }
             });

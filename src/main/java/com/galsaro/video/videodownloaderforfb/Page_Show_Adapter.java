@@ -26,10 +26,10 @@ public class Page_Show_Adapter extends BaseAdapter {
     int type;
     Context context;
 
-	public Page_Show_Adapter(Context context, ArrayList<GetSet> list_message,int typpe) {
+	public Page_Show_Adapter(Context context, ArrayList<GetSet> list_message,int type) {
 		this.context = context;
 		list = list_message;
-         type=typpe;
+         this.type=type;
 	}
     
 	@Override

@@ -53,7 +53,7 @@ public class Pages_Dashboard extends Fragment implements AbsListView.OnScrollLis
     ArrayList<GetSet> arraylist = new ArrayList<GetSet>();
     SharedPreferences prefs;
     ProgressDialog pDialog;
-    View vieww;
+    View footerView;
     boolean isLoading;
     int preLast;
     InterstitialAd mInterstitialAd;
@@ -79,9 +79,9 @@ public class Pages_Dashboard extends Fragment implements AbsListView.OnScrollLis
                              Bundle savedInstanceState) {
          final View view= inflater.inflate(R.layout.fragment_dashboard, container, false);
         context=getActivity();
-        NativeExpressAdView adVieww = (NativeExpressAdView) view.findViewById(R.id.adView);
+        NativeExpressAdView adView = (NativeExpressAdView) view.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
-         adVieww.loadAd(adRequest);
+         adView.loadAd(adRequest);
         mInterstitialAd = new InterstitialAd(getActivity());
         mInterstitialAd.setAdUnitId(getString(R.string.interstitial));
 
@@ -92,10 +92,10 @@ public class Pages_Dashboard extends Fragment implements AbsListView.OnScrollLis
         String user_id=prefs.getString("user_id","o");
         // The permissions are copied from the current access token; without one, the stored token
         // goes with none.
-        Set<String> ee = AccessToken.getCurrentAccessToken() == null ? null
+        Set<String> permissions = AccessToken.getCurrentAccessToken() == null ? null
                 : AccessToken.getCurrentAccessToken().getPermissions();
          // This one token serves both the first request and every loadMore request.
-         token = new AccessToken(s_token,getString(R.string.app_id),user_id,ee,null,null,null,null);
+         token = new AccessToken(s_token,getString(R.string.app_id),user_id,permissions,null,null,null,null);
         lv=(ListView)view.findViewById(R.id.listViewDasd);
         lv.setOnScrollListener(this);
 
@@ -190,17 +190,17 @@ public class Pages_Dashboard extends Fragment implements AbsListView.OnScrollLis
                                 }
                         } catch (JSONException e1) {
                             e1.printStackTrace();  Toast.makeText(context, "No Videos", Toast.LENGTH_SHORT).show();
-                            lv.removeFooterView(vieww);
+                            lv.removeFooterView(footerView);
 
                         }
                         // The footer is added before setAdapter, because older Android versions
                         // reject addFooterView after an adapter is set.
-                        vieww = ((LayoutInflater) inflater).inflate(R.layout.layout, null);
-                        vieww.findViewById(R.id.dot_progress_bar);
+                        footerView = ((LayoutInflater) inflater).inflate(R.layout.layout, null);
+                        footerView.findViewById(R.id.dot_progress_bar);
 
-                        lv.addFooterView(vieww);
-                        Page_Show_Adapter lvv = new Page_Show_Adapter(context, arraylist, 2);
-                        lv.setAdapter(lvv);
+                        lv.addFooterView(footerView);
+                        Page_Show_Adapter adapter = new Page_Show_Adapter(context, arraylist, 2);
+                        lv.setAdapter(adapter);
                     }
 
                 }
@@ -246,7 +246,7 @@ public class Pages_Dashboard extends Fragment implements AbsListView.OnScrollLis
                                 after = JsonObject_cursor.getString("after");
                                 // The footer is removed whenever a paging block arrives, and also
                                 // on a parse failure.
-                                lv.removeFooterView(vieww);
+                                lv.removeFooterView(footerView);
                             }
                             for (int ii = 0;( ii <= json_array_data.length()-1); ii++) {
 
@@ -265,14 +265,14 @@ public class Pages_Dashboard extends Fragment implements AbsListView.OnScrollLis
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                             Toast.makeText(context, "No More Videos", Toast.LENGTH_SHORT).show();
-                            lv.removeFooterView(vieww);
+                            lv.removeFooterView(footerView);
 
                         }
                         // setAdapter returns the list to the top, so the first visible row is
                         // saved first. The list is then restored one row further down.
                         int currentPosition = lv.getFirstVisiblePosition();
-                        Page_Show_Adapter lvv = new Page_Show_Adapter(context, arraylist, 2);
-                        lv.setAdapter(lvv);
+                        Page_Show_Adapter adapter = new Page_Show_Adapter(context, arraylist, 2);
+                        lv.setAdapter(adapter);
                         lv.setSelectionFromTop(currentPosition+1, 0);
                     }
 
@@ -289,17 +289,17 @@ public class Pages_Dashboard extends Fragment implements AbsListView.OnScrollLis
         request.executeAsync();
 
     }}
-    public void streamFB(String urll) {
+    public void streamFB(String url) {
         try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urll));
-            intent.setDataAndType(Uri.parse(urll), "video/mp4");
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            intent.setDataAndType(Uri.parse(url), "video/mp4");
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(getActivity(), "Network Error", Toast.LENGTH_SHORT).show();
         }
     }
-    public void downloadFB(String urll, String name) {
+    public void downloadFB(String url, String name) {
         try {
                 // mkdir creates only this last folder, so the storage root must already exist.
                 String downloadDir = Environment.getExternalStorageDirectory() + File.separator
@@ -313,7 +313,7 @@ public class Pages_Dashboard extends Fragment implements AbsListView.OnScrollLis
                         + name + ".mp4";
 
                 DownloadManager.Request request = new DownloadManager.Request(
-                        Uri.parse(urll));
+                        Uri.parse(url));
                 request.setDestinationUri(Uri.parse(uriID));
                 // The system download notification stays visible after the download completes.
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
@@ -366,8 +366,8 @@ public class Pages_Dashboard extends Fragment implements AbsListView.OnScrollLis
                 public void run() {
 
                     int currentPosition = lv.getFirstVisiblePosition();
-                    Page_Show_Adapter lvv = new Page_Show_Adapter(context, arraylist, 2);
-                    lv.setAdapter(lvv);
+                    Page_Show_Adapter adapter = new Page_Show_Adapter(context, arraylist, 2);
+                    lv.setAdapter(adapter);
                     lv.setSelectionFromTop(currentPosition + 1, 0);
 
                 }

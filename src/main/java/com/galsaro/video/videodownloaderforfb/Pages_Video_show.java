@@ -54,7 +54,7 @@ public class Pages_Video_show extends AppCompatActivity
     boolean isLoading;
     AccessToken token;
     String s_id;
-    View vieww;
+    View footerView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,7 +147,7 @@ public class Pages_Video_show extends AppCompatActivity
 
             /* make the API call */
 
-            GraphRequest trialRequest = GraphRequest.newGraphPathRequest(token,
+            GraphRequest request = GraphRequest.newGraphPathRequest(token,
 
                     "/" + s_id + "/videos",
 
@@ -210,24 +210,24 @@ public class Pages_Video_show extends AppCompatActivity
                                 e1.printStackTrace();
                                 Toast.makeText(Pages_Video_show.this, "No Videos", Toast.LENGTH_SHORT).show();
 
-                                lv.removeFooterView(vieww);
+                                lv.removeFooterView(footerView);
 
                             }
 
                             LayoutInflater inflaterr = getLayoutInflater();
 
-                            vieww = inflaterr.inflate(R.layout.layout, null);
+                            footerView = inflaterr.inflate(R.layout.layout, null);
 
-                            DotProgressBar dotProgressBarr = vieww.findViewById(R.id.dot_progress_bar);
+                            DotProgressBar dotProgressBarr = footerView.findViewById(R.id.dot_progress_bar);
 
                             // The footer holds the dot progress bar shown under the last row while
                             // another page loads.
-                            lv.addFooterView(vieww);
+                            lv.addFooterView(footerView);
 
-                            Dashboard_Show_Adapter lvv = new Dashboard_Show_Adapter(context, arraylist, 4);
+                            Dashboard_Show_Adapter adapter = new Dashboard_Show_Adapter(context, arraylist, 4);
                             // Set after addFooterView because older Android versions accept
                             // footers only before an adapter is attached.
-                            lv.setAdapter(lvv);
+                            lv.setAdapter(adapter);
 
                         }
                     });
@@ -236,9 +236,9 @@ public class Pages_Video_show extends AppCompatActivity
 
             parameters.putString("fields", "source,picture,from,title,created_time");
 
-            trialRequest.setParameters(parameters);
+            request.setParameters(parameters);
 
-            trialRequest.executeAsync();
+            request.executeAsync();
 
         }
 
@@ -258,7 +258,7 @@ public class Pages_Video_show extends AppCompatActivity
 
             /* make the API call */
 
-            GraphRequest trialRequest = GraphRequest.newGraphPathRequest(token,
+            GraphRequest request = GraphRequest.newGraphPathRequest(token,
 
                     "/" + s_id + "/videos",
 
@@ -314,7 +314,7 @@ public class Pages_Video_show extends AppCompatActivity
 
                                 Toast.makeText(Pages_Video_show.this, "No More Videos", Toast.LENGTH_SHORT).show();
 
-                                lv.removeFooterView(vieww);
+                                lv.removeFooterView(footerView);
 
                             }
 
@@ -323,8 +323,8 @@ public class Pages_Video_show extends AppCompatActivity
                             // 9 at the top, offset 0.
                             int position = lv.getFirstVisiblePosition();
 
-                            Dashboard_Show_Adapter lvv = new Dashboard_Show_Adapter(context, arraylist, 4);
-                            lv.setAdapter(lvv);
+                            Dashboard_Show_Adapter adapter = new Dashboard_Show_Adapter(context, arraylist, 4);
+                            lv.setAdapter(adapter);
 
                             lv.setSelectionFromTop(1 + position, 0);
 
@@ -337,9 +337,9 @@ public class Pages_Video_show extends AppCompatActivity
             parameters.putString("pretty", "0");
             parameters.putString("fields", "source,picture,from,title,created_time");
             parameters.putString("after", after);
-            trialRequest.setParameters(parameters);
+            request.setParameters(parameters);
 
-            trialRequest.executeAsync();
+            request.executeAsync();
 
         }
 

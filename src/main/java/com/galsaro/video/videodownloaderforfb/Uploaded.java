@@ -64,7 +64,7 @@ public class Uploaded extends Fragment implements AbsListView.OnScrollListener,
     int preLast;
     boolean isLoading;
     AccessToken token;
-    View vieww, viewww;
+    View footerView, headerView;
     AdmobExpressAdapterWrapper adapterWrapper;
     DotProgressBar dotProgressBar;
     AccessToken accessToken;
@@ -93,7 +93,7 @@ public class Uploaded extends Fragment implements AbsListView.OnScrollListener,
         MobileAds.initialize(getActivity(), getString(R.string.test_admob_app_id));
     }
 
-    Dashboard_Show_Adapter lvv = new Dashboard_Show_Adapter();
+    Dashboard_Show_Adapter adapter = new Dashboard_Show_Adapter();
 
 
     @Override
@@ -130,13 +130,13 @@ public class Uploaded extends Fragment implements AbsListView.OnScrollListener,
 
         }
 
-        NativeExpressAdView adVieww = view.findViewById(R.id.adView);
-        AdRequest adRequestt = new AdRequest.Builder().build();
-        adVieww.loadAd(adRequestt);
+        NativeExpressAdView adView = view.findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
         // getCurrentAccessToken returns null without a current Facebook login; the stored token then
         // goes with no permissions.
-        Set<String> ee = AccessToken.getCurrentAccessToken() == null ? null
+        Set<String> permissions = AccessToken.getCurrentAccessToken() == null ? null
                 : AccessToken.getCurrentAccessToken().getPermissions();
 
         // The stored token string is combined with the permissions of the SDK's current token.
@@ -144,7 +144,7 @@ public class Uploaded extends Fragment implements AbsListView.OnScrollListener,
                 s_token,
                 getString(R.string.app_id),
                 user_id,
-                ee,
+                permissions,
                 null,
                 null,
                 null,
@@ -154,10 +154,10 @@ public class Uploaded extends Fragment implements AbsListView.OnScrollListener,
 
 
         lv = (ListView) view.findViewById(R.id.listViewDasd);
-        viewww = inflater.inflate(R.layout.native_adds, null);
+        headerView = inflater.inflate(R.layout.native_adds, null);
         // Added before any adapter is set, as older Android versions require; it shifts every item
         // position by one.
-        lv.addHeaderView(viewww);
+        lv.addHeaderView(headerView);
         lv.setOnScrollListener(this);
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -226,7 +226,7 @@ public class Uploaded extends Fragment implements AbsListView.OnScrollListener,
 
             /* make the API call */
 
-            GraphRequest trialRequest = GraphRequest.newGraphPathRequest(token,
+            GraphRequest request = GraphRequest.newGraphPathRequest(token,
 
                     "/me/videos/uploaded",
 
@@ -294,24 +294,24 @@ public class Uploaded extends Fragment implements AbsListView.OnScrollListener,
 
                             // Added after the first page is parsed and before the adapter is set
                             // below.
-                            vieww = inflater.inflate(R.layout.layout, null);
+                            footerView = inflater.inflate(R.layout.layout, null);
 
-                            DotProgressBar dotProgressBar = vieww.findViewById(R.id.dot_progress_bar);
+                            DotProgressBar dotProgressBar = footerView.findViewById(R.id.dot_progress_bar);
 
-                            lv.addFooterView(vieww);
+                            lv.addFooterView(footerView);
 
-                            lvv = new Dashboard_Show_Adapter(context, arraylist, 1);
+                            adapter = new Dashboard_Show_Adapter(context, arraylist, 1);
 
-                            lv.setAdapter(lvv);
+                            lv.setAdapter(adapter);
 
 
                         }
                     });
             Bundle parameters = new Bundle();
             parameters.putString("fields", "source,picture,from,title,created_time");
-            trialRequest.setParameters(parameters);
+            request.setParameters(parameters);
 
-            trialRequest.executeAsync();
+            request.executeAsync();
 
         }
 
@@ -330,7 +330,7 @@ public class Uploaded extends Fragment implements AbsListView.OnScrollListener,
 
             /* make the API call */
 
-            GraphRequest trialRequest = GraphRequest.newGraphPathRequest(token,
+            GraphRequest request = GraphRequest.newGraphPathRequest(token,
 
                     "/me/videos/uploaded",
 
@@ -360,7 +360,7 @@ public class Uploaded extends Fragment implements AbsListView.OnScrollListener,
 
                                     Toast.makeText(context, "No Videos", Toast.LENGTH_SHORT).show();
 
-                                    lv.removeFooterView(vieww);
+                                    lv.removeFooterView(footerView);
 
                                 }
 
@@ -401,7 +401,7 @@ public class Uploaded extends Fragment implements AbsListView.OnScrollListener,
                                 Toast.makeText(context, ("  Video  " + e1), Toast.LENGTH_SHORT).show();
                                 // Removing the footer stops the progress row when a page cannot be
                                 // parsed.
-                                lv.removeFooterView(vieww);
+                                lv.removeFooterView(footerView);
 
                             }
 
@@ -409,8 +409,8 @@ public class Uploaded extends Fragment implements AbsListView.OnScrollListener,
                             // roughly the same rows on screen after the adapter is replaced.
                             int position = lv.getFirstVisiblePosition();
 
-                            Dashboard_Show_Adapter lvv = new Dashboard_Show_Adapter(context, arraylist, 1);
-                            lv.setAdapter(lvv);
+                            Dashboard_Show_Adapter adapter = new Dashboard_Show_Adapter(context, arraylist, 1);
+                            lv.setAdapter(adapter);
 
                             lv.setSelectionFromTop(1 + position, 0);
 
@@ -423,9 +423,9 @@ public class Uploaded extends Fragment implements AbsListView.OnScrollListener,
             parameters.putString("pretty", "0");
             parameters.putString("fields", "source,picture,from,title,created_time");
             parameters.putString("after", after);
-            trialRequest.setParameters(parameters);
+            request.setParameters(parameters);
 
-            trialRequest.executeAsync();
+            request.executeAsync();
 
         }
 
@@ -436,7 +436,7 @@ public class Uploaded extends Fragment implements AbsListView.OnScrollListener,
      * Requires json_obj to hold videos.data, otherwise a toast is shown; in both cases the list
      * gets a new adapter over the current arraylist.
      */
-    public void GeetJsonDataaa(JSONObject json_obj) {
+    public void getJsonData(JSONObject json_obj) {
 
         try {
             JSONObject jobject_obj_videos = json_obj.getJSONObject("videos");
@@ -449,8 +449,8 @@ public class Uploaded extends Fragment implements AbsListView.OnScrollListener,
         }
 
         Log.e("TAG", "GetJsonData: " + arraylist);
-        Dashboard_Show_Adapter lvv = new Dashboard_Show_Adapter(context, arraylist, 1);
-        lv.setAdapter(lvv);
+        Dashboard_Show_Adapter adapter = new Dashboard_Show_Adapter(context, arraylist, 1);
+        lv.setAdapter(adapter);
 
     }
 

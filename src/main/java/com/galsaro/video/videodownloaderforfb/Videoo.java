@@ -43,7 +43,7 @@ public class Videoo extends Fragment implements AbsListView.OnScrollListener {
     public static final String TAG = Pages_Dashboard.class.getSimpleName();
     Context context;
 
-    View vieww;
+    View footerView;
     boolean isLoading;
     int currentVisibleItemCount;
     int currentScrollState;
@@ -93,17 +93,17 @@ public class Videoo extends Fragment implements AbsListView.OnScrollListener {
         s_token = prefs.getString("token", "o");
         user_id = prefs.getString("user_id", "o");
 
-        NativeExpressAdView adVieww = (NativeExpressAdView) view.findViewById(R.id.adView);
-        AdRequest adRequesttt = new AdRequest.Builder()
+        NativeExpressAdView adView = (NativeExpressAdView) view.findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder()
                 .build();
         //Finally load your request
-        adVieww.loadAd(adRequesttt);
+        adView.loadAd(adRequest);
 
-        Set<String> ee = AccessToken.getCurrentAccessToken() == null ? null
+        Set<String> permissions = AccessToken.getCurrentAccessToken() == null ? null
                 : AccessToken.getCurrentAccessToken().getPermissions();
         // Builds a token from the stored token string and user id, with the permissions of the
         // current session, or none when there is no current session.
-        token = new AccessToken(s_token, getString(R.string.app_id), user_id, ee, null, null, null, null);
+        token = new AccessToken(s_token, getString(R.string.app_id), user_id, permissions, null, null, null, null);
 
         lv = (ListView) view.findViewById(R.id.listViewDasd);
         lv.setOnScrollListener(Videoo.this);
@@ -119,13 +119,13 @@ public class Videoo extends Fragment implements AbsListView.OnScrollListener {
                 final GetSet data = arraylist.get(position);
                 AlertDialog alertDialog1 = new AlertDialog.Builder(getActivity()).create();
 
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-                    builder1.setTitle("Select the option");
-                    builder1.setIcon(R.mipmap.ic_launcher);
-                    builder1.setMessage("Save As: \n  " + data.getId());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                    builder.setTitle("Select the option");
+                    builder.setIcon(R.mipmap.ic_launcher);
+                    builder.setMessage("Save As: \n  " + data.getId());
 
                     // PLAY streams the video and DOWNLOAD saves it. CANCEL only closes the dialog.
-                    builder1.setPositiveButton(
+                    builder.setPositiveButton(
 
                             "PLAY",
                             new DialogInterface.OnClickListener() {
@@ -136,7 +136,7 @@ public class Videoo extends Fragment implements AbsListView.OnScrollListener {
                                 }
                             });
 
-                    builder1.setNegativeButton("DOWNLOAD",
+                    builder.setNegativeButton("DOWNLOAD",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,
                                                     int which) {
@@ -148,7 +148,7 @@ public class Videoo extends Fragment implements AbsListView.OnScrollListener {
                                 }
                             });
 
-                    builder1.setNeutralButton(
+                    builder.setNeutralButton(
                             "CANCEL",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,
@@ -158,8 +158,8 @@ public class Videoo extends Fragment implements AbsListView.OnScrollListener {
                             });
 
 
-                    AlertDialog alert11 = builder1.create();
-                    alert11.show();
+                    AlertDialog alert = builder.create();
+                    alert.show();
             }
         });
 
@@ -203,10 +203,10 @@ public class Videoo extends Fragment implements AbsListView.OnScrollListener {
                                     data.setId(data_obj_ser.getString("id"));
                                     data.setDownloadLink(data_obj_ser.getString("source"));
                                     data.setPicture(data_obj_ser.getString("picture"));
-                                    String a =  data_obj_ser.getString("source");
+                                    String sourceUrl =  data_obj_ser.getString("source");
                                     data.setCreated_time(data_obj_ser.getString("created_time"));
                                     arraylist.add(data);
-                                    Log.e("aaaaaaa", "" + a);
+                                    Log.e("aaaaaaa", "" + sourceUrl);
 
                                 }
 
@@ -215,17 +215,17 @@ public class Videoo extends Fragment implements AbsListView.OnScrollListener {
                                 Toast.makeText(context, "Videos"+e1, Toast.LENGTH_SHORT).show();
                             }
 
-                            vieww = inflater.inflate(R.layout.layout, null);
+                            footerView = inflater.inflate(R.layout.layout, null);
 
-                            View loadMoreView = vieww.findViewById(R.id.dot_progress_bar);
+                            View loadMoreView = footerView.findViewById(R.id.dot_progress_bar);
                             // The footer holds the dot progress bar shown while more rows load. It
                             // is removed when a page comes back empty or fails to parse.
-                            lv.addFooterView(vieww);
+                            lv.addFooterView(footerView);
 
                             // Each response builds a new adapter over the same arraylist, so
                             // earlier pages stay in the list.
-                            Dashboard_Show_Adapter lvv = new Dashboard_Show_Adapter(context,arraylist,1);
-                            lv.setAdapter(lvv);
+                            Dashboard_Show_Adapter adapter = new Dashboard_Show_Adapter(context,arraylist,1);
+                            lv.setAdapter(adapter);
                         }
 
 
@@ -267,7 +267,7 @@ public class Videoo extends Fragment implements AbsListView.OnScrollListener {
                                 // removed.
                                 if (json_array_data.isNull(0)) {
                                     Toast.makeText(context, "No More Videos", Toast.LENGTH_SHORT).show();
-                                    lv.removeFooterView(vieww);
+                                    lv.removeFooterView(footerView);
                                 }
 
                                 for (int i = 0; i <= json_array_data.length() - 1; i++) {
@@ -285,10 +285,10 @@ public class Videoo extends Fragment implements AbsListView.OnScrollListener {
                                         Toast.makeText(context, "No More Videos", Toast.LENGTH_SHORT).show();
                                     }
                                     data.setPicture(data_obj_ser.getString("picture"));
-                                    String a =  data_obj_ser.getString("source");
+                                    String sourceUrl =  data_obj_ser.getString("source");
                                     data.setCreated_time(data_obj_ser.getString("created_time"));
                                     arraylist.add(data);
-                                    Log.e("aaaaaaa", a + "");
+                                    Log.e("aaaaaaa", sourceUrl + "");
                                 }
 
                             }catch (JSONException e1) {
@@ -297,7 +297,7 @@ public class Videoo extends Fragment implements AbsListView.OnScrollListener {
                                 Toast.makeText(context,"  Video  "+e1, Toast.LENGTH_SHORT).show();
                                 // Takes the loading footer away after a parse failure, so the
                                 // spinner no longer shows.
-                                lv.removeFooterView(vieww);
+                                lv.removeFooterView(footerView);
                             }
 
                             // Setting a new adapter scrolls the list back to the top, so the
@@ -305,8 +305,8 @@ public class Videoo extends Fragment implements AbsListView.OnScrollListener {
                             // first visible row of 18 puts row 19 at the top edge.
                             final int position = lv.getFirstVisiblePosition();
 
-                            Dashboard_Show_Adapter lvv = new Dashboard_Show_Adapter(context,arraylist,1);
-                            lv.setAdapter(lvv);
+                            Dashboard_Show_Adapter adapter = new Dashboard_Show_Adapter(context,arraylist,1);
+                            lv.setAdapter(adapter);
                             lv.setSelectionFromTop(position + 1 , 0);
                         }
 
@@ -326,7 +326,7 @@ public class Videoo extends Fragment implements AbsListView.OnScrollListener {
     }
 
 
-    public void GeetJsonDataaa(JSONObject object) {
+    public void getJsonData(JSONObject object) {
 
         JSONObject json_obj =  object;
         JSONArray json_array_data;
@@ -342,8 +342,8 @@ public class Videoo extends Fragment implements AbsListView.OnScrollListener {
         }
 
         Log.e("TAG", "GetJsonData: "+arraylist );
-        Dashboard_Show_Adapter lvv = new Dashboard_Show_Adapter(context,arraylist,1);
-        lv.setAdapter(lvv);
+        Dashboard_Show_Adapter adapter = new Dashboard_Show_Adapter(context,arraylist,1);
+        lv.setAdapter(adapter);
 
     }
 
@@ -404,8 +404,8 @@ public class Videoo extends Fragment implements AbsListView.OnScrollListener {
 
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
-        this.currentScrollState = i;
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        this.currentScrollState = scrollState;
         this.isScrollCompleted();
     }
 

@@ -54,13 +54,13 @@ public class timeline extends Fragment implements AbsListView.OnScrollListener {
     SharedPreferences prefs;
     String next;
     String urlJsonObj;
-    View vieww;
+    View footerView;
     boolean isLoading = false;
     int currentVisibleItemCount;
     int currentScrollState;
     int preLast;
 
-    public static timeline newInstances() {
+    public static timeline newInstance() {
         return new timeline();
     }
 
@@ -74,9 +74,9 @@ public class timeline extends Fragment implements AbsListView.OnScrollListener {
     public View onCreateView(final LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
         context = getActivity();
-        NativeExpressAdView adVieww = (NativeExpressAdView) view.findViewById(R.id.adView);
+        NativeExpressAdView adView = (NativeExpressAdView) view.findViewById(R.id.adView);
         AdRequest ad_request = new AdRequest.Builder().build();
-        adVieww.loadAd(ad_request);
+        adView.loadAd(ad_request);
         lv = (ListView) view.findViewById(R.id.listViewDasd);
         prefs = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         s_token = prefs.getString("token", "o");
@@ -153,7 +153,7 @@ public class timeline extends Fragment implements AbsListView.OnScrollListener {
                             JSONObject JsonObject_paging = jsonObject.getJSONObject("paging");
                             next = JsonObject_paging.optString("next", null);
                             urlJsonObj = next;
-                            lv.removeFooterView(vieww);
+                            lv.removeFooterView(footerView);
                         }
                         JSONObject jsonObject1;
                         // Only posts of type "video" are kept, but every post must still have
@@ -182,11 +182,11 @@ public class timeline extends Fragment implements AbsListView.OnScrollListener {
                     }
                     // The footer is added before setAdapter. On older platform versions, adding a
                     // footer after the adapter is set is not allowed.
-                    vieww = inflater.inflate(R.layout.layout, null);
-                    vieww.findViewById(R.id.dot_progress_bar);
-                    lv.addFooterView(vieww);
-                    Dashboard_Show_Adapter lvv = new Dashboard_Show_Adapter(context, arraylist, 2);
-                    lv.setAdapter(lvv);
+                    footerView = inflater.inflate(R.layout.layout, null);
+                    footerView.findViewById(R.id.dot_progress_bar);
+                    lv.addFooterView(footerView);
+                    Dashboard_Show_Adapter adapter = new Dashboard_Show_Adapter(context, arraylist, 2);
+                    lv.setAdapter(adapter);
                 }
             });
             Bundle parameters = new Bundle();
@@ -222,21 +222,21 @@ public class timeline extends Fragment implements AbsListView.OnScrollListener {
             // Downloads go to the FBVidoes folder at the root of external storage. The folder is
             // created when it does not exist yet.
             String folderPath = Environment.getExternalStorageDirectory() + File.separator + "FBVidoes" + File.separator;
-            File old_folder = new File(folderPath);
-            if (!old_folder.exists()) {
-                old_folder.mkdir();
+            File folder = new File(folderPath);
+            if (!folder.exists()) {
+                folder.mkdir();
             }
 
-            final String duri = "file://" + folderPath + "/" + vidName + ".mp4";
+            final String destUri = "file://" + folderPath + "/" + vidName + ".mp4";
             Uri download_uri = Uri.parse(source_url);
             DownloadManager.Request request = new DownloadManager.Request(download_uri);
-            request.setDestinationUri(Uri.parse(duri));
+            request.setDestinationUri(Uri.parse(destUri));
             // The notification stays visible after the download completes.
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             // The application context is used to get the service, so enqueueing does not depend on
             // the activity's lifetime.
-            DownloadManager dm1 = (DownloadManager) getActivity().getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE);
-            dm1.enqueue(request);
+            DownloadManager downloadManager = (DownloadManager) getActivity().getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE);
+            downloadManager.enqueue(request);
             Toast.makeText(getActivity(),"Downloading!!! Please wait",Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -265,7 +265,7 @@ public class timeline extends Fragment implements AbsListView.OnScrollListener {
                             JSONObject JsonObject_paging = jsonObject.getJSONObject("paging");
                             next = JsonObject_paging.optString("next", null);
                             urlJsonObj = next;
-                            lv.removeFooterView(vieww);
+                            lv.removeFooterView(footerView);
                         }
                         JSONObject jsonObject1;
                         for (int ii = 0; ii <= json_array_data.length() - 1; ii++) {
@@ -289,13 +289,13 @@ public class timeline extends Fragment implements AbsListView.OnScrollListener {
                         // A response without the expected fields is treated as the end of the
                         // feed, and the footer is removed.
                         Toast.makeText(context, "No More Videos", Toast.LENGTH_SHORT).show();
-                        lv.removeFooterView(vieww);
+                        lv.removeFooterView(footerView);
                     }
                     // Keeps the scroll position across the adapter swap, in the same way as the
                     // paged Volley load.
                     int position = lv.getFirstVisiblePosition();
-                    Dashboard_Show_Adapter lvv = new Dashboard_Show_Adapter(context, arraylist, 2);
-                    lv.setAdapter(lvv);
+                    Dashboard_Show_Adapter adapter = new Dashboard_Show_Adapter(context, arraylist, 2);
+                    lv.setAdapter(adapter);
                     lv.setSelectionFromTop(position + 1, 0);
 
                 }
@@ -315,7 +315,7 @@ public class timeline extends Fragment implements AbsListView.OnScrollListener {
     }
 
     @Override
-    public void onScroll(AbsListView amountVisible, int firstVisible, int visibleItemCount, int totalItemCount) {
+    public void onScroll(AbsListView view, int firstVisible, int visibleItemCount, int totalItemCount) {
 
         int lastInScreen = firstVisible + visibleItemCount;
         // onScroll fires many times per gesture, so preLast lets only one request start per bottom
@@ -371,17 +371,17 @@ public class timeline extends Fragment implements AbsListView.OnScrollListener {
                             }
                             // The footer is removed after each page is parsed, whether or not more
                             // pages follow.
-                            lv.removeFooterView(vieww);
+                            lv.removeFooterView(footerView);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            lv.removeFooterView(vieww);
+                            lv.removeFooterView(footerView);
                         }
                         // Setting a new adapter puts the list back at the top, so the first
                         // visible row is saved and restored one row further down. For example, if
                         // row 12 was at the top, row 13 is now at the top.
                         int position = lv.getFirstVisiblePosition();
-                        Dashboard_Show_Adapter lvv = new Dashboard_Show_Adapter(context, arraylist, 2);
-                        lv.setAdapter(lvv);
+                        Dashboard_Show_Adapter adapter = new Dashboard_Show_Adapter(context, arraylist, 2);
+                        lv.setAdapter(adapter);
                         lv.setSelectionFromTop(position + 1, 0);
                     }
                 }, new Response.ErrorListener() {
@@ -391,7 +391,7 @@ public class timeline extends Fragment implements AbsListView.OnScrollListener {
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
                 // preLast is left as it was, so a failed page is not requested again until the
                 // item count changes.
-                lv.removeFooterView(vieww);
+                lv.removeFooterView(footerView);
             }
         });
         // Adding request to request queue
