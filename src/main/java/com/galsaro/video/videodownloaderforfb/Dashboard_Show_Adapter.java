@@ -56,9 +56,9 @@ public class Dashboard_Show_Adapter extends BaseAdapter {
 
              // Views are looked up on every bind. The imageView field is reassigned each time, so
              // loadImage always targets the row being bound.
-             imageView = (NetworkImageView)convertView.findViewById(R.id.imageView);
-             TextView date_textview = (TextView) convertView.findViewById(R.id.textView_date);
-             TextView titleView = (TextView) convertView.findViewById(R.id.textView2);
+             imageView = convertView.findViewById(R.id.imageView);
+             TextView date_textview = convertView.findViewById(R.id.textView_date);
+             TextView titleView = convertView.findViewById(R.id.textView2);
             GetSet data =list.get(position);
 
         url=data.getPicture();

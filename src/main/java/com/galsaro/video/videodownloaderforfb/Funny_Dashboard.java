@@ -69,8 +69,7 @@ public class Funny_Dashboard extends Fragment implements AbsListView.OnScrollLis
     public static Funny_Dashboard newInstance() {
 
 
-        Funny_Dashboard jude = new Funny_Dashboard();
-        return jude;
+        return new Funny_Dashboard();
     }
 
     @Override
@@ -87,7 +86,7 @@ public class Funny_Dashboard extends Fragment implements AbsListView.OnScrollLis
 
         View view = inflater.inflate(R.layout.fragment_dashboard, container,false);
         context=getActivity();
-        NativeExpressAdView adView = (NativeExpressAdView) view.findViewById(R.id.adView);
+        NativeExpressAdView adView = view.findViewById(R.id.adView);
         // Create an ad request.
         AdRequest adRequest = new AdRequest.Builder().build();
 
@@ -113,7 +112,7 @@ public class Funny_Dashboard extends Fragment implements AbsListView.OnScrollLis
         token=new AccessToken(s_token,getString(R.string.app_id),user_id,permissions,null,null,null,null);
 
 
-        lv = (ListView) view.findViewById(R.id.listViewDasd);
+        lv = view.findViewById(R.id.listViewDasd);
         lv.setOnScrollListener(this);
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -193,7 +192,6 @@ public class Funny_Dashboard extends Fragment implements AbsListView.OnScrollLis
                             // A new footer is inflated and added on every initial response. The
                             // adapter is set after the footer, as older ListView versions require.
                             footerView = inflater.inflate(R.layout.layout, null);
-                            footerView.findViewById(R.id.dot_progress_bar);
                             lv.addFooterView(footerView);
 
 

@@ -88,7 +88,7 @@ public class Groups_Dashboard extends Fragment implements AbsListView.OnScrollLi
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
         context = getActivity();
-        NativeExpressAdView adView = (NativeExpressAdView) view.findViewById(R.id.adView);
+        NativeExpressAdView adView = view.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         mInterstitialAd = new InterstitialAd(getActivity());
@@ -106,7 +106,7 @@ public class Groups_Dashboard extends Fragment implements AbsListView.OnScrollLi
         // All group requests in this fragment use this token, including loadMore.
         token = new AccessToken(s_token, getString(R.string.app_id),user_id, permissions,
                 null, null, null, null);
-        lv = (ListView) view.findViewById(R.id.listViewDasd);
+        lv = view.findViewById(R.id.listViewDasd);
         lv.setOnScrollListener(this);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -193,7 +193,6 @@ public class Groups_Dashboard extends Fragment implements AbsListView.OnScrollLi
                     // setAdapter. On older Android versions a footer added after setAdapter is not
                     // shown.
                     footerView = inflater.inflate(R.layout.layout, null);
-                    footerView.findViewById(R.id.dot_progress_bar);
                     lv.addFooterView(footerView);
                     Page_Show_Adapter adapter = new Page_Show_Adapter(context, arraylist, 3);
                     lv.setAdapter(adapter);
@@ -305,8 +304,7 @@ public class Groups_Dashboard extends Fragment implements AbsListView.OnScrollLi
         try {
             String folderPath = Environment.getExternalStorageDirectory()
                     + File.separator + "FBVidoes" + File.separator;
-            boolean _exists = new File(folderPath).exists();
-            if (_exists == false) {
+            if (!new File(folderPath).exists()) {
                 // mkdir creates only the last folder, so the storage root must already exist.
                 new File(folderPath).mkdir();
             }

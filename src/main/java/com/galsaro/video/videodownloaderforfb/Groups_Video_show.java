@@ -11,7 +11,6 @@ import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -62,7 +61,7 @@ public class Groups_Video_show extends AppCompatActivity implements AbsListView.
         s_token = prefs.getString("token", "o");
         String user_id = prefs.getString("user_id", "o");
 
-        AdView adView = (AdView)findViewById(R.id.adView4);
+        AdView adView = findViewById(R.id.adView4);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -71,7 +70,7 @@ public class Groups_Video_show extends AppCompatActivity implements AbsListView.
         token = new AccessToken(s_token, getString(R.string.app_id), user_id, null,
                 null, null, null, null);
 
-        lv = (ListView) findViewById(R.id.listViewDasd);
+        lv = findViewById(R.id.listViewDasd);
         lv.setOnScrollListener(this);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -81,8 +80,6 @@ public class Groups_Video_show extends AppCompatActivity implements AbsListView.
                     return;
                 }
                 final GetSet data = arraylist.get(position);
-
-                AlertDialog alertDialog = new AlertDialog.Builder(Groups_Video_show.this).create();
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(Groups_Video_show.this);
 
@@ -117,8 +114,8 @@ public class Groups_Video_show extends AppCompatActivity implements AbsListView.
                     }
                 });
 
-                AlertDialog alertDialog11 = builder.create();
-                alertDialog11.show();
+                AlertDialog alertDialog = builder.create();
+                alertDialog.show();
             }
         });
 
@@ -175,9 +172,7 @@ public class Groups_Video_show extends AppCompatActivity implements AbsListView.
                     }
                     // As in the dashboard, the footer is added before setAdapter so that it shows
                     // on older Android versions.
-                    LayoutInflater inflaterr = getLayoutInflater();
-                    footerView = inflaterr.inflate(R.layout.layout, null);
-                    footerView.findViewById(R.id.dot_progress_bar);
+                    footerView = getLayoutInflater().inflate(R.layout.layout, null);
                     lv.addFooterView(footerView);
 
                     Dashboard_Show_Adapter adapter = new Dashboard_Show_Adapter(context, arraylist, 5);
@@ -287,8 +282,7 @@ public class Groups_Video_show extends AppCompatActivity implements AbsListView.
         try {
             String folderPath = Environment.getExternalStorageDirectory()
                     + File.separator + "FBVidoes" + File.separator;
-            boolean _exists = new File(folderPath).exists();
-            if (_exists == false) {
+            if (!new File(folderPath).exists()) {
                 new File(folderPath).mkdir();
             }
 

@@ -66,9 +66,9 @@ public class Page_Show_Adapter extends BaseAdapter {
             }
 	        // loadImage reads this field, so it must be assigned before that call in the same
 	        // pass.
-	        imageView=(NetworkImageView)convertView.findViewById(R.id.imageView);
-	        final TextView titleView=(TextView)convertView.findViewById(R.id.textView2);
-            TextView categoryView=(TextView)convertView.findViewById(R.id.category);
+	        imageView=convertView.findViewById(R.id.imageView);
+	        final TextView titleView=convertView.findViewById(R.id.textView2);
+            TextView categoryView=convertView.findViewById(R.id.category);
 	        GetSet data=list.get(position);
 	        url=data.getPicture();
             loadImage(url);

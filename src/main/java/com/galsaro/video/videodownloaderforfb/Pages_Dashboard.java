@@ -79,7 +79,7 @@ public class Pages_Dashboard extends Fragment implements AbsListView.OnScrollLis
                              Bundle savedInstanceState) {
          final View view= inflater.inflate(R.layout.fragment_dashboard, container, false);
         context=getActivity();
-        NativeExpressAdView adView = (NativeExpressAdView) view.findViewById(R.id.adView);
+        NativeExpressAdView adView = view.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
          adView.loadAd(adRequest);
         mInterstitialAd = new InterstitialAd(getActivity());
@@ -96,7 +96,7 @@ public class Pages_Dashboard extends Fragment implements AbsListView.OnScrollLis
                 : AccessToken.getCurrentAccessToken().getPermissions();
          // This one token serves both the first request and every loadMore request.
          token = new AccessToken(s_token,getString(R.string.app_id),user_id,permissions,null,null,null,null);
-        lv=(ListView)view.findViewById(R.id.listViewDasd);
+        lv=view.findViewById(R.id.listViewDasd);
         lv.setOnScrollListener(this);
 
          lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -195,9 +195,7 @@ public class Pages_Dashboard extends Fragment implements AbsListView.OnScrollLis
                         }
                         // The footer is added before setAdapter, because older Android versions
                         // reject addFooterView after an adapter is set.
-                        footerView = ((LayoutInflater) inflater).inflate(R.layout.layout, null);
-                        footerView.findViewById(R.id.dot_progress_bar);
-
+                        footerView = inflater.inflate(R.layout.layout, null);
                         lv.addFooterView(footerView);
                         Page_Show_Adapter adapter = new Page_Show_Adapter(context, arraylist, 2);
                         lv.setAdapter(adapter);

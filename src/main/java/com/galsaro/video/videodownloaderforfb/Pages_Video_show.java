@@ -12,7 +12,6 @@ import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -22,7 +21,6 @@ import android.widget.Toast;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
-import com.github.silvestrpredko.dotprogressbar.DotProgressBar;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -68,13 +66,12 @@ public class Pages_Video_show extends AppCompatActivity
         s_token = prefs.getString("token", "o");
         String user_id = prefs.getString("user_id", "o");
 
-        AdView adView = (AdView) findViewById(R.id.adView4);
+        AdView adView = findViewById(R.id.adView4);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
 
-        Intent getData = getIntent();
-        s_id = getData.getStringExtra("id");
+        s_id = getIntent().getStringExtra("id");
 
         // No permissions or dates are passed; the Graph request relies only on the stored token
         // string.
@@ -93,8 +90,6 @@ public class Pages_Video_show extends AppCompatActivity
                 }
                 // This list has no header, so the click position indexes arraylist directly.
                 final GetSet data = arraylist.get(position);
-
-                final AlertDialog alertDialog = new AlertDialog.Builder(Pages_Video_show.this).create();
 
 
                 final AlertDialog.Builder alertbox = new AlertDialog.Builder(Pages_Video_show.this);
@@ -214,11 +209,7 @@ public class Pages_Video_show extends AppCompatActivity
 
                             }
 
-                            LayoutInflater inflaterr = getLayoutInflater();
-
-                            footerView = inflaterr.inflate(R.layout.layout, null);
-
-                            DotProgressBar dotProgressBarr = footerView.findViewById(R.id.dot_progress_bar);
+                            footerView = getLayoutInflater().inflate(R.layout.layout, null);
 
                             // The footer holds the dot progress bar shown under the last row while
                             // another page loads.
@@ -372,8 +363,7 @@ public class Pages_Video_show extends AppCompatActivity
             File folder = new File(folderpath);
             if (!folder.exists()) {
 
-                File wallpaperdirectory = new File(folderpath);
-                wallpaperdirectory.mkdir();
+                folder.mkdir();
 
             }
 

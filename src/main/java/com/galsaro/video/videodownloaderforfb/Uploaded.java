@@ -110,7 +110,7 @@ public class Uploaded extends Fragment implements AbsListView.OnScrollListener,
 
         // Storage permission is only asked for on API 23 and up; the view is built without waiting
         // for the answer.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
@@ -153,7 +153,7 @@ public class Uploaded extends Fragment implements AbsListView.OnScrollListener,
         );
 
 
-        lv = (ListView) view.findViewById(R.id.listViewDasd);
+        lv = view.findViewById(R.id.listViewDasd);
         headerView = inflater.inflate(R.layout.native_adds, null);
         // Added before any adapter is set, as older Android versions require; it shifts every item
         // position by one.
@@ -173,8 +173,6 @@ public class Uploaded extends Fragment implements AbsListView.OnScrollListener,
                 }
 
                 final GetSet data = arraylist.get(index);
-
-                final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
 
                 final AlertDialog.Builder alertbox = new AlertDialog.Builder(getActivity());
 
@@ -295,8 +293,6 @@ public class Uploaded extends Fragment implements AbsListView.OnScrollListener,
                             // Added after the first page is parsed and before the adapter is set
                             // below.
                             footerView = inflater.inflate(R.layout.layout, null);
-
-                            DotProgressBar dotProgressBar = footerView.findViewById(R.id.dot_progress_bar);
 
                             lv.addFooterView(footerView);
 
@@ -480,8 +476,7 @@ public class Uploaded extends Fragment implements AbsListView.OnScrollListener,
             File folder = new File(folderpath);
             if (!folder.exists()) {
 
-                File wallpaperdirectory = new File(folderpath);
-                wallpaperdirectory.mkdir();
+                folder.mkdir();
 
             }
 

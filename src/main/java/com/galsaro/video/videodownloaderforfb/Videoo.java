@@ -93,7 +93,7 @@ public class Videoo extends Fragment implements AbsListView.OnScrollListener {
         s_token = prefs.getString("token", "o");
         user_id = prefs.getString("user_id", "o");
 
-        NativeExpressAdView adView = (NativeExpressAdView) view.findViewById(R.id.adView);
+        NativeExpressAdView adView = view.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         //Finally load your request
@@ -105,7 +105,7 @@ public class Videoo extends Fragment implements AbsListView.OnScrollListener {
         // current session, or none when there is no current session.
         token = new AccessToken(s_token, getString(R.string.app_id), user_id, permissions, null, null, null, null);
 
-        lv = (ListView) view.findViewById(R.id.listViewDasd);
+        lv = view.findViewById(R.id.listViewDasd);
         lv.setOnScrollListener(Videoo.this);
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -117,8 +117,6 @@ public class Videoo extends Fragment implements AbsListView.OnScrollListener {
                 }
                 // No header views are added, so the list position indexes arraylist directly.
                 final GetSet data = arraylist.get(position);
-                AlertDialog alertDialog1 = new AlertDialog.Builder(getActivity()).create();
-
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle("Select the option");
                     builder.setIcon(R.mipmap.ic_launcher);
@@ -217,7 +215,6 @@ public class Videoo extends Fragment implements AbsListView.OnScrollListener {
 
                             footerView = inflater.inflate(R.layout.layout, null);
 
-                            View loadMoreView = footerView.findViewById(R.id.dot_progress_bar);
                             // The footer holds the dot progress bar shown while more rows load. It
                             // is removed when a page comes back empty or fails to parse.
                             lv.addFooterView(footerView);
@@ -326,16 +323,13 @@ public class Videoo extends Fragment implements AbsListView.OnScrollListener {
     }
 
 
-    public void getJsonData(JSONObject object) {
-
-        JSONObject json_obj =  object;
-        JSONArray json_array_data;
+    public void getJsonData(JSONObject json_obj) {
 
         try {
             JSONObject data_obj = json_obj
                     .getJSONObject("videos");
 
-            json_array_data = data_obj.getJSONArray("data");
+            data_obj.getJSONArray("data");
         } catch (JSONException e) {
             e.printStackTrace();
             Toast.makeText(getActivity(),"e.printStackTrace()", Toast.LENGTH_SHORT).show();

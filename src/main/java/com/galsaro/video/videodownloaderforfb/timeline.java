@@ -74,10 +74,10 @@ public class timeline extends Fragment implements AbsListView.OnScrollListener {
     public View onCreateView(final LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
         context = getActivity();
-        NativeExpressAdView adView = (NativeExpressAdView) view.findViewById(R.id.adView);
+        NativeExpressAdView adView = view.findViewById(R.id.adView);
         AdRequest ad_request = new AdRequest.Builder().build();
         adView.loadAd(ad_request);
-        lv = (ListView) view.findViewById(R.id.listViewDasd);
+        lv = view.findViewById(R.id.listViewDasd);
         prefs = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         s_token = prefs.getString("token", "o");
         String user_id = prefs.getString("user_id", "o");
@@ -101,8 +101,6 @@ public class timeline extends Fragment implements AbsListView.OnScrollListener {
                 // The list has no header, so the clicked position is used directly as the index
                 // into arraylist.
                 final GetSet data = arraylist.get(position);
-                AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
-
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle("Select the option");
                 builder.setIcon(R.mipmap.ic_launcher);
@@ -183,7 +181,6 @@ public class timeline extends Fragment implements AbsListView.OnScrollListener {
                     // The footer is added before setAdapter. On older platform versions, adding a
                     // footer after the adapter is set is not allowed.
                     footerView = inflater.inflate(R.layout.layout, null);
-                    footerView.findViewById(R.id.dot_progress_bar);
                     lv.addFooterView(footerView);
                     Dashboard_Show_Adapter adapter = new Dashboard_Show_Adapter(context, arraylist, 2);
                     lv.setAdapter(adapter);
@@ -344,15 +341,14 @@ public class timeline extends Fragment implements AbsListView.OnScrollListener {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.e("respooonse     json  ", response.toString());
-                        JSONObject json_rresponse = response;
                         try {
                             // Get the JSONArray "data"
-                            JSONArray json_array_data = json_rresponse.getJSONArray("data");
+                            JSONArray json_array_data = response.getJSONArray("data");
 
 
                             // The last page may come without "paging" or "next"; its rows still
                             // count, and a further load then fails on the null URL.
-                            JSONObject JsonObject_paging = json_rresponse.optJSONObject("paging");
+                            JSONObject JsonObject_paging = response.optJSONObject("paging");
                             next = JsonObject_paging == null ? null : JsonObject_paging.optString("next", null);
                             urlJsonObj = next;
                             for (int ii = 0; ii <= json_array_data.length() - 1; ii++) {
